@@ -1,0 +1,275 @@
+package honey.comb.totalvideoconverter.TOTAL_ui;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.DateFormat;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.startapp.android.publish.adsCommon.StartAppAd;
+
+import honey.comb.totalvideoconverter.R;
+import honey.comb.totalvideoconverter.TOTAL_MainActivity;
+
+import java.io.File;
+import java.util.Date;
+
+import unnamed.ButtonEffect;
+import unnamed.BaseActivity;
+import unnamed.FfmpegConverter;
+import unnamed.MediaUtils;
+
+/**
+ * Lets the user preview a video and extract its audio track to an .aac file in the app folder on a
+ * background task.
+ */
+public class TOTAL_VideoToAudioConvertActivity extends BaseActivity implements
+		View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+	public String videoPath;
+	public Button extractButton;
+
+	public LinearLayout bannerLayout;
+	public VideoView videoView;
+	public ImageView playButton;
+	public SeekBar seekBar;
+	public TextView durationText;
+	public final Handler progressHandler = new Handler();
+	public StartAppAd startAppAd = new StartAppAd(this);
+
+	/**
+	 * Reposts itself every 100 ms until removeCallbacks. Max is refreshed on every tick so it
+	 * follows the reported duration.
+	 */
+	public Runnable progressRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			seekBar.setProgress(videoView.getCurrentPosition());
+			seekBar.setMax(videoView.getDuration());
+			progressHandler.postDelayed(this, 100);
+			durationText.setText(""
+					+ MediaUtils.formatDuration(videoView.getCurrentPosition()));
+		}
+	};
+
+	/**
+	 * The launching intent must carry a "key" string extra. With no extras, getExtras returns null
+	 * and this throws.
+	 */
+	public void readVideoPath() {
+		Intent in = getIntent();
+		Bundle bun = in.getExtras();
+		videoPath = bun.getString("key");
+	}
+
+	public void initViews() {
+		videoView = (VideoView) findViewById(R.id.vvVideoView);
+		playButton = (ImageView) findViewById(R.id.btnvideoPlay);
+		seekBar = (SeekBar) findViewById(R.id.seekVideo);
+		durationText = (TextView) findViewById(R.id.txtDuration);
+		extractButton = (Button) findViewById(R.id.btnExtractAudio);
+
+		seekBar.setOnSeekBarChangeListener(this);
+		playButton.setOnClickListener(this);
+		// Must run before Uri.parse, which needs videoPath set.
+		readVideoPath();
+		Uri uri = Uri.parse(videoPath);
+		videoView.setVideoURI(uri);
+		ButtonEffect effect = ButtonEffect.attachTo(extractButton);
+		effect.setScale(0.89f);
+		// Every press starts a new task, even if an earlier extraction is still running.
+		effect.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				AudioExtractTask task = new AudioExtractTask();
+				task.execute();
+			}
+		});
+	}
+
+	public boolean isNetworkAvailable() {
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		return networkInfo != null && networkInfo.isConnectedOrConnecting();
+	}
+
+	public final void startPlayback() {
+		videoView.start();
+		scheduleProgressUpdates();
+	}
+
+	public void togglePlayback() {
+		if (videoView.isPlaying()) {
+			videoView.pause();
+			playButton.setImageResource(R.drawable.total_ic_play);
+		} else {
+			playButton.setImageResource(R.drawable.total_ic_pause);
+			startPlayback();
+		}
+	}
+
+	public final void scheduleProgressUpdates() {
+		progressHandler.postDelayed(progressRunnable, 100);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The ad hook runs before super, which finishes the activity.
+		startAppAd.onBackPressed();
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btnvideoPlay:
+			togglePlayback();
+			break;
+
+		case R.id.btnExtractAudio:
+			AudioExtractTask task = new AudioExtractTask();
+			task.execute();
+			break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.total_activity_extract_audio);
+		bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+		// Banner visibility is decided once, at creation.
+		if (isNetworkAvailable()) {
+			bannerLayout.setVisibility(LinearLayout.VISIBLE);
+		} else {
+			bannerLayout.setVisibility(LinearLayout.GONE);
+		}
+		initViews();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.total_menu_main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+
+		if (id == R.id.action_home) {
+			Intent intent1 = new Intent(getApplicationContext(),
+					TOTAL_MainActivity.class);
+			// CLEAR_TOP reuses an existing main activity and drops those above it. finish also
+			// removes this one.
+			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent1);
+			finish();
+			return true;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		startAppAd.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		startAppAd.onResume();
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress,
+			boolean fromUser) {
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+		// Stops the updates so they do not move the thumb while the user drags it.
+		progressHandler.removeCallbacks(progressRunnable);
+
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		// Removed before rescheduling, so only one update chain runs after the seek.
+		progressHandler.removeCallbacks(progressRunnable);
+		videoView.seekTo(this.seekBar.getProgress());
+		scheduleProgressUpdates();
+
+	}
+
+	/**
+	 * The dialog is not cancelable, so input stays blocked until onPostExecute.
+	 */
+	public class AudioExtractTask extends AsyncTask<Void, Integer, Void> {
+
+		public ProgressDialog progressDialog;
+		public String outputPath;
+
+		@Override
+		public void onPreExecute() {
+
+			progressDialog = new ProgressDialog(
+					TOTAL_VideoToAudioConvertActivity.this);
+			progressDialog.setIndeterminate(true);
+			progressDialog.setCancelable(false);
+			progressDialog.setMessage("Loading...");
+			progressDialog.show();
+		}
+
+		@Override
+		public Void doInBackground(Void... params) {
+			// The time is kept to the second, so two runs in the same second share an output path.
+			String dateTime = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+					new Date()).toString();
+			// storageRoot is joined directly to the app name, so it must end with a separator.
+			outputPath = MediaUtils.storageRoot
+					+ getResources().getString(R.string.app_name)
+					+ "//Audio_" + dateTime + ".aac";
+			File file = new File(MediaUtils.storageRoot
+					+ getResources().getString(R.string.app_name));
+			// mkdir creates only the last folder, so storageRoot must already exist.
+			if (!file.exists()) {
+				file.mkdir();
+			}
+			MediaScannerConnection.scanFile(TOTAL_VideoToAudioConvertActivity.this,
+					new String[]{outputPath}, new String[] { "audio/*" },
+					null);
+			System.out.println("input = " + videoPath);
+			System.out.println("output = " + outputPath);
+			FfmpegConverter.extractAudio(videoPath, outputPath);
+			return null;
+		}
+
+		@Override
+		public void onPostExecute(Void aVoid) {
+			// doInBackground always returns null, so "Done" appears whatever the extraction did.
+			progressDialog.dismiss();
+			Toast.makeText(getApplicationContext(), "Done", Toast.LENGTH_LONG)
+					.show();
+		}
+	}
+}
