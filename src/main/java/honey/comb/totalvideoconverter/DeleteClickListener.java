@@ -3,7 +3,7 @@ package honey.comb.totalvideoconverter;
 import android.content.DialogInterface;
 import android.view.View;
 
-import unnamed.DialogHelper;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Delete button of a row. It opens a yes/no dialog, and only "Yes" deletes, through
@@ -25,7 +25,7 @@ public class DeleteClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
 
-        DialogHelper.Builder builder1 = new DialogHelper.Builder(adapter.context);
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(adapter.context);
         builder1.setMessage("Are you sure to delete ?.");
         builder1.setCancelable(true);
         builder1.setPositiveButton("Yes", new ConfirmDeleteListener(this));

@@ -42,8 +42,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseActivity;
-import unnamed.ImageLoader;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.Glide;
 import unnamed.VideoItem;
 
 /**
@@ -51,7 +51,7 @@ import unnamed.VideoItem;
  * the category screen. The "position" extra picks the tool, and the path travels in the bundle
  * under "key".
  */
-public class TOTAL_AllVideoActivity extends BaseActivity {
+public class TOTAL_AllVideoActivity extends AppCompatActivity {
 
     public RecyclerView lv;
     public LinearLayout noVideoLayout;
@@ -227,7 +227,7 @@ public class TOTAL_AllVideoActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(final TOTAL_AllVideoActivity.VideoHolder holder, final int position) {
 
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(videos.get(position).path)
                     .into(holder.thumbnail);
 
@@ -256,7 +256,7 @@ public class TOTAL_AllVideoActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    final int position = holder.j();
+                    final int position = holder.getAdapterPosition();
                     // The path is read from the cursor, not from the items list, which depends on
                     // both having the same order. If the position falls outside the cursor, the
                     // tap does nothing.

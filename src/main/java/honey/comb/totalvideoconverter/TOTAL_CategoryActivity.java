@@ -21,13 +21,13 @@ import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
 import java.util.ArrayList;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Grid of editing tools. Tapping one opens the video list with the tapped index passed as
  * "position".
  */
-public class TOTAL_CategoryActivity extends BaseActivity {
+public class TOTAL_CategoryActivity extends AppCompatActivity {
 
     public LinearLayout bannerLayout;
 

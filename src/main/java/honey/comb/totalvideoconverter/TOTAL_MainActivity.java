@@ -24,15 +24,15 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import unnamed.MediaUtils;
-import unnamed.PermissionChecker;
-import unnamed.PermissionHelper;
-import unnamed.ThemedActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Home screen. Each tile opens its own screen, and some tiles show an interstitial ad first. The
  * bundled ffmpeg asset is unpacked on every start.
  */
-public class TOTAL_MainActivity extends ThemedActivity implements View.OnClickListener {
+public class TOTAL_MainActivity extends AppCompatActivity implements View.OnClickListener {
     public LinearLayout bannerLayout;
     public ImageView galleryButton, videoButton,audioButton,gifButton,imagesButton;
     public StartAppAd startAppAd = new StartAppAd(this);
@@ -76,8 +76,8 @@ public class TOTAL_MainActivity extends ThemedActivity implements View.OnClickLi
      * Checks for access to the Read/Write storage permissions.
      */
     public final boolean hasStoragePermissions() {
-        int hasWriteStorage = PermissionChecker.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int hasReadStorage = PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int hasWriteStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasReadStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         // Both permissions must be granted. If either is missing, the result is false.
         return hasWriteStorage == PackageManager.PERMISSION_GRANTED
                 && hasReadStorage == PackageManager.PERMISSION_GRANTED;
@@ -90,7 +90,7 @@ public class TOTAL_MainActivity extends ThemedActivity implements View.OnClickLi
         String[] permissions = new String[]
                 {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         // Request code 1 must match the case handled in onRequestPermissionsResult.
-        PermissionHelper.requestPermissions(this, permissions, 1);
+        ActivityCompat.requestPermissions(this, permissions, 1);
 
     }
 
@@ -274,7 +274,7 @@ public class TOTAL_MainActivity extends ThemedActivity implements View.OnClickLi
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.total_activity_main);
-        getThemeDelegate().applyTheme();
+        getDelegate().applyDayNight();
 
         // The SDK is initialised here, before any tile click can reach showAd.
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);

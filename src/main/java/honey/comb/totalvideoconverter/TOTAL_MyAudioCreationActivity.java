@@ -25,16 +25,17 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.BaseActivity;
-import unnamed.DialogHelper;
-import unnamed.FileUriHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import unnamed.FileUtils;
+import unnamed.MediaUtils;
 
 /**
  * Lists the paths returned by FileUtils.listFiles for the app-name folder. A tap plays a file, and
  * the share and delete controls act on single rows.
  */
-public class TOTAL_MyAudioCreationActivity extends BaseActivity {
+public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
 
     public ListView listView;
     /**
@@ -108,7 +109,7 @@ public class TOTAL_MyAudioCreationActivity extends BaseActivity {
 
                 // The authority is the package name plus ".provider". It must match the provider
                 // declared for this app, or the URI cannot be built.
-                Uri contentUri = FileUriHelper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", newFile);
+                Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", newFile);
 
                 Intent intent11 = new Intent();
 
@@ -129,7 +130,7 @@ public class TOTAL_MyAudioCreationActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long id) {
                 System.out.println("DDD-");
 
-                DialogHelper.Builder builder1 = new DialogHelper.Builder(TOTAL_MyAudioCreationActivity.this);
+                AlertDialog.Builder builder1 = new AlertDialog.Builder(TOTAL_MyAudioCreationActivity.this);
                 builder1.setMessage("Are you sure to delete ?.");
                 builder1.setCancelable(true);
 
@@ -302,7 +303,7 @@ public class TOTAL_MyAudioCreationActivity extends BaseActivity {
                 retriever.setDataSource(context, Uri.parse(path));
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 long timeInmillisec = Long.parseLong(time);
-                holder.duration.setText(FileUtils.formatTime(timeInmillisec));
+                holder.duration.setText(MediaUtils.formatDuration(timeInmillisec));
             } catch (Exception e) {
                 holder.duration.setText("00:00");
                 e.printStackTrace();
@@ -321,7 +322,7 @@ public class TOTAL_MyAudioCreationActivity extends BaseActivity {
          */
         public void shareAudio(String shareTitle, String filePium) {
 
-            Uri contentUri = FileUriHelper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(filePium));
+            Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(filePium));
 
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -29,21 +29,22 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.ColorCompat;
-import unnamed.CompatActivity;
-import unnamed.CompatDialog;
-import unnamed.FileUriProvider;
-import unnamed.ImageDisplayTarget;
-import unnamed.ImageLoader;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.Glide;
 import unnamed.OptionsPopup;
 import unnamed.PopupItem;
+import unnamed.FileUtils;
 import unnamed.StorageUtils;
 
 /**
  * Lists the GIFs saved in the external-storage folder named after app_name as a three-column grid.
  * Each cell offers a full-size preview, delete and share.
  */
-public class TOTAL_MyGifCreationActivity extends CompatActivity {
+public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
     public LinearLayout bannerLayout, noVideoLayout;
     public RecyclerView recyclerView;
     /**
@@ -201,23 +202,23 @@ public class TOTAL_MyGifCreationActivity extends CompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    int selectedTab = gifViewHolder.j();
+                    int selectedTab = gifViewHolder.getAdapterPosition();
                     String path1 = StorageUtils.getGifPaths(getResources().getString(R.string.app_name)).get(selectedTab);
                     itemClicked = true;
                     Bundle extras = new Bundle();
                     extras.putString("key", path1);
                     String path = StorageUtils.getGifPaths(getResources().getString(R.string.app_name)).get(selectedTab);
-                    CompatDialog.Builder builder = new CompatDialog.Builder(TOTAL_MyGifCreationActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(TOTAL_MyGifCreationActivity.this);
                     LayoutInflater inflater = getLayoutInflater();
                     View view1 = inflater.inflate(R.layout.total_dialog_show_img, null);
                     view1.setBackgroundResource(android.R.color.transparent);
                     builder.setView(view1);
                     Dialog dialog = builder.create();
                     ImageView photofull = view1.findViewById(R.id.image);
-                    ImageDisplayTarget imageViewTarget = new ImageDisplayTarget(photofull);
-                    ImageLoader.with(getApplicationContext())
+                    DrawableImageViewTarget imageViewTarget = new DrawableImageViewTarget(photofull);
+                    Glide.with(getApplicationContext())
                             .load(path)
-                            .intoTarget(imageViewTarget);
+                            .into(imageViewTarget);
                     dialog.show();
                 }
             });
@@ -225,7 +226,7 @@ public class TOTAL_MyGifCreationActivity extends CompatActivity {
             gifViewHolder.optionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    OptionsPopup.setDefaultBackgroundColor(ColorCompat.getColor(getResources(), R.color.white, null));
+                    OptionsPopup.setDefaultBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
                     OptionsPopup.setDefaultTextColor(Color.BLACK);
                     // These titles are compared as plain strings in onItemClick, so renaming an
                     // item means changing both places.
@@ -247,10 +248,10 @@ public class TOTAL_MyGifCreationActivity extends CompatActivity {
                             if (option.equals("Delete")) {
                                 // The row is fixed when Delete is chosen and used later, when Yes
                                 // is pressed.
-                                final int selectedTab = gifViewHolder.j();
+                                final int selectedTab = gifViewHolder.getAdapterPosition();
                                 System.out.println("DDD-");
 
-                                CompatDialog.Builder builder = new CompatDialog.Builder(TOTAL_MyGifCreationActivity.this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(TOTAL_MyGifCreationActivity.this);
                                 builder.setMessage("Are you sure to delete ?.");
                                 builder.setCancelable(true);
                                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -281,15 +282,15 @@ public class TOTAL_MyGifCreationActivity extends CompatActivity {
                                     }
                                 });
 
-                                CompatDialog alert = builder.create();
+                                AlertDialog alert = builder.create();
                                 alert.show();
 
                             } else if (option.equals("Share")) {
 
-                                final int selectedTab = gifViewHolder.j();
+                                final int selectedTab = gifViewHolder.getAdapterPosition();
                                 // The URI is built for the authority "<package name>.provider"
                                 // rather than handed out as a raw file path.
-                                Uri uri = FileUriProvider.getUri(getApplicationContext(), getPackageName() + ".provider", new File(paths.get(selectedTab)));
+                                Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(paths.get(selectedTab)));
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("video*//*");
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "GIF");
@@ -314,8 +315,8 @@ public class TOTAL_MyGifCreationActivity extends CompatActivity {
         @Override
         public void onBindViewHolder(GifViewHolder holder, int position) {
             String path = paths.get(position);
-            String name = StorageUtils.extractName(path, getResources().getString(R.string.app_name) + "/", ".gif");
-            ImageLoader.with(context).load(path).withDefaults().into(holder.thumbnail);
+            String name = FileUtils.getDisplayName(path, getResources().getString(R.string.app_name) + "/", ".gif");
+            Glide.with(context).load(path).into(holder.thumbnail);
             holder.sizeText.setVisibility(View.VISIBLE);
             holder.nameText.setVisibility(View.VISIBLE);
             File file = new File(path);

@@ -30,21 +30,22 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ColorCompat;
-import unnamed.CompatActivity;
-import unnamed.CompatDialog;
-import unnamed.FileUriProvider;
-import unnamed.ImageLoader;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import com.bumptech.glide.Glide;
 import unnamed.MediaUtils;
 import unnamed.OptionsPopup;
 import unnamed.PopupItem;
+import unnamed.FileUtils;
 import unnamed.StorageUtils;
 
 /**
  * Lists the images returned by StorageUtils.getImagePaths for the app_name folder as a
  * three-column grid. Each cell offers a preview, delete and share.
  */
-public class TOTAL_MyImageCreationActivity extends CompatActivity {
+public class TOTAL_MyImageCreationActivity extends AppCompatActivity {
     public LinearLayout bannerLayout;
     public LinearLayout noVideoLayout;
     public RecyclerView recyclerView;
@@ -160,19 +161,19 @@ public class TOTAL_MyImageCreationActivity extends CompatActivity {
             imageViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int selectedTab = imageViewHolder.j();
+                    int selectedTab = imageViewHolder.getAdapterPosition();
                     // The dialog is built on the adapter's context, which loadImages sets to this
                     // activity.
-                    CompatDialog.Builder builder = new CompatDialog.Builder(context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater inflater = getLayoutInflater();
                     View view1 = inflater.inflate(R.layout.total_dialog_show_img, null);
                     view1.setBackgroundResource(android.R.color.transparent);
                     builder.setView(view1);
                     Dialog dialog = builder.create();
                     ImageView photofull = view1.findViewById(R.id.image);
-                    ImageLoader.with(context)
+                    Glide.with(context)
                             .load(paths.get(selectedTab))
-                            .withDefaults().into(photofull);
+                            .into(photofull);
                     dialog.show();
                 }
             });
@@ -180,7 +181,7 @@ public class TOTAL_MyImageCreationActivity extends CompatActivity {
             imageViewHolder.optionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    OptionsPopup.setDefaultBackgroundColor(ColorCompat.getColor(getResources(), R.color.white, null));
+                    OptionsPopup.setDefaultBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
                     OptionsPopup.setDefaultTextColor(Color.BLACK);
                     // These titles are compared as plain strings in onItemClick, so renaming an
                     // item means changing both places.
@@ -203,8 +204,8 @@ public class TOTAL_MyImageCreationActivity extends CompatActivity {
 
                                 // The row is fixed when Delete is chosen and used later, when Yes
                                 // is pressed.
-                                final int selectedTab = imageViewHolder.j();
-                                CompatDialog.Builder builder = new CompatDialog.Builder(context);
+                                final int selectedTab = imageViewHolder.getAdapterPosition();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                 builder.setMessage("Are you sure to delete ?.");
                                 builder.setCancelable(true);
                                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -236,7 +237,7 @@ public class TOTAL_MyImageCreationActivity extends CompatActivity {
                                         // The toast checks the folder on disk through listImages,
                                         // not the adapter's list. The empty panel from loadImages
                                         // is not shown again here.
-                                        if (StorageUtils.listImages(getResources().getString(R.string.app_name)).size() == 0) {
+                                        if (StorageUtils.getImagePaths(getResources().getString(R.string.app_name)).size() == 0) {
                                             Toast.makeText(context, "No Image Found..", Toast.LENGTH_LONG).show();
                                         }
 
@@ -249,13 +250,13 @@ public class TOTAL_MyImageCreationActivity extends CompatActivity {
                                     }
                                 });
 
-                                CompatDialog alert = builder.create();
+                                AlertDialog alert = builder.create();
                                 alert.show();
 
                             } else if (option.equals("Share")) {
 
-                                final int selectedTab = imageViewHolder.j();
-                                Uri uri = FileUriProvider.getUri(getApplicationContext(), getPackageName() + ".provider", new File(paths.get(selectedTab)));
+                                final int selectedTab = imageViewHolder.getAdapterPosition();
+                                Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(paths.get(selectedTab)));
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("images*//*");
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Image");
@@ -280,12 +281,12 @@ public class TOTAL_MyImageCreationActivity extends CompatActivity {
 
         @Override
         public void onBindViewHolder(ImageViewHolder holder, int position) {
-            ImageLoader.with(context).load((paths.get(position))).withDefaults().into(holder.thumbnail);
+            Glide.with(context).load((paths.get(position))).into(holder.thumbnail);
             holder.nameText.setVisibility(View.VISIBLE);
             holder.videoIcon.setVisibility(View.GONE);
             // The name is taken using the MediaUtils.imageFolder prefix and a ".jpg" suffix,
             // whereas the GIF list uses app_name and ".gif".
-            String name = StorageUtils.extractName(paths.get(position), MediaUtils.imageFolder + "/", ".jpg");
+            String name = FileUtils.getDisplayName(paths.get(position), MediaUtils.imageFolder + "/", ".jpg");
             Log.e("name", name);
             holder.nameText.setText(name);
         }

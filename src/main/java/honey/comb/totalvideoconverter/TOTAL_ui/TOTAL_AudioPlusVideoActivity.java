@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.Date;
 
 import unnamed.ButtonEffect;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.FfmpegConverter;
 import unnamed.MediaUtils;
 
@@ -42,7 +42,7 @@ import unnamed.MediaUtils;
  * Screen that mixes a picked audio track into the video passed in under the "key" extra, with a
  * play/pause button and a seek bar driven by a 100 ms polling Runnable.
  */
-public class TOTAL_AudioPlusVideoActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, OnClickListener
+public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, OnClickListener
 {
 	public Button btnMute, btnAddAudio;
 	public VideoView vvVideoView;
@@ -105,9 +105,9 @@ public class TOTAL_AudioPlusVideoActivity extends BaseActivity implements SeekBa
 		
 		
 
-		ButtonEffect effectMute = ButtonEffect.attach(this.btnMute);
+		ButtonEffect effectMute = ButtonEffect.attachTo(this.btnMute);
 		effectMute.setScale((float) 0.89);
-		effectMute.setClickAction(new OnClickListener()
+		effectMute.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -123,9 +123,9 @@ public class TOTAL_AudioPlusVideoActivity extends BaseActivity implements SeekBa
 			}
 		});
 
-		final ButtonEffect effectAdd = ButtonEffect.attach(this.btnAddAudio);
+		final ButtonEffect effectAdd = ButtonEffect.attachTo(this.btnAddAudio);
 		effectAdd.setScale((float) 0.89);
-		effectAdd.setClickAction(new OnClickListener()
+		effectAdd.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.Date;
 
 import unnamed.ButtonEffect;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.FfmpegConverter;
 import unnamed.MediaUtils;
 
@@ -45,7 +45,7 @@ import unnamed.MediaUtils;
  * Screen that crops the video passed under "key": a crop overlay sized to the video frame sits
  * over the player, and the crop task writes a new file.
  */
-public class TOTAL_VideoCroppingActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, OnClickListener
+public class TOTAL_VideoCroppingActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, OnClickListener
 {
 	public Button cropButton;
 	public VideoView vvVideoView;
@@ -103,9 +103,9 @@ public class TOTAL_VideoCroppingActivity extends BaseActivity implements SeekBar
 		loadVideoPath();
 		cropImageView.setImageBitmap(getVideoFrameBitmap());
 		seekVideo.setOnSeekBarChangeListener(this);
-		final ButtonEffect effectAdd = ButtonEffect.attach(this.cropButton);
+		final ButtonEffect effectAdd = ButtonEffect.attachTo(this.cropButton);
 		effectAdd.setScale((float) 0.89);
-		effectAdd.setClickAction(new OnClickListener()
+		effectAdd.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

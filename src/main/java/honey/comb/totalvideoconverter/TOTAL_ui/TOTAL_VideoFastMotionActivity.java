@@ -32,7 +32,7 @@ import honey.comb.totalvideoconverter.TOTAL_MainActivity;
 import java.io.File;
 import java.util.Date;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ButtonEffect;
 import unnamed.FfmpegConverter;
 import unnamed.MediaUtils;
@@ -41,7 +41,7 @@ import unnamed.MediaUtils;
  * Screen that previews a video and writes a sped-up copy of it using an ffmpeg setpts filter
  * chosen from five speed steps.
  */
-public class TOTAL_VideoFastMotionActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener{
+public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener{
 
     public LinearLayout bannerLayout;
     public VideoView videoView;
@@ -250,7 +250,7 @@ public class TOTAL_VideoFastMotionActivity extends BaseActivity implements SeekB
 
             // The factor scales every frame timestamp. With step 2, a 60 s clip's frames end at
             // about 19.8 s (0.33 × 60), roughly 3x speed.
-            FfmpegConverter.applyFilter(videoPath, filter, path);
+            FfmpegConverter.applyVideoFilter(videoPath, filter, path);
             return null;
         }
 

@@ -29,7 +29,7 @@ import honey.comb.totalvideoconverter.TOTAL_MainActivity;
 import java.io.File;
 import java.util.Date;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ButtonEffect;
 import unnamed.FfmpegConverter;
 import unnamed.MediaUtils;
@@ -37,7 +37,7 @@ import unnamed.MediaUtils;
 /**
  * Screen that previews a video and writes a copy of it with the audio removed.
  */
-public class TOTAL_VideoMuttingActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
+public class TOTAL_VideoMuttingActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
     public LinearLayout bannerLayout;
     public VideoView videoView;

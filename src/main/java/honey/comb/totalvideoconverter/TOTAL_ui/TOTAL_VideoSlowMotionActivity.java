@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.Date;
 
 import unnamed.ButtonEffect;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.FfmpegConverter;
 import unnamed.MediaUtils;
 
@@ -40,7 +40,7 @@ import unnamed.MediaUtils;
  * Lets the user preview a video and save a slowed copy. The checked speed button sets how far
  * timestamps are stretched, and the conversion runs off the UI thread behind a progress dialog.
  */
-public class TOTAL_VideoSlowMotionActivity extends BaseActivity implements
+public class TOTAL_VideoSlowMotionActivity extends AppCompatActivity implements
 		SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 	public String videoPath;
 	public Button muteButton;

@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.Date;
 
 import unnamed.ButtonEffect;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.FfmpegConverter;
 import unnamed.MediaUtils;
 
@@ -38,7 +38,7 @@ import unnamed.MediaUtils;
  * Lets the user preview a video and extract its audio track to an .aac file in the app folder on a
  * background task.
  */
-public class TOTAL_VideoToAudioConvertActivity extends BaseActivity implements
+public class TOTAL_VideoToAudioConvertActivity extends AppCompatActivity implements
 		View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 	public String videoPath;
 	public Button extractButton;

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.Date;
 
 import unnamed.ButtonEffect;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.FfmpegConverter;
 import unnamed.MediaUtils;
 
@@ -32,7 +32,7 @@ import unnamed.MediaUtils;
  * Lets the user preview a video and convert it to a GIF in the app folder. This screen has no ad
  * banner or ad lifecycle hooks.
  */
-public class TOTAL_VideoToGifConvertActivity extends BaseActivity implements
+public class TOTAL_VideoToGifConvertActivity extends AppCompatActivity implements
 		View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 	public String videoPath;
 	public Button muteButton;

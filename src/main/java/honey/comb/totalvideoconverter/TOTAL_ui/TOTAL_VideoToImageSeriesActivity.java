@@ -24,7 +24,7 @@ import honey.comb.totalvideoconverter.TOTAL_MainActivity;
 import java.io.File;
 import java.util.Date;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ButtonEffect;
 import unnamed.FfmpegConverter;
 import unnamed.MediaUtils;
@@ -32,7 +32,7 @@ import unnamed.MediaUtils;
 /**
  * Video2Image Activity
  */
-public class TOTAL_VideoToImageSeriesActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
+public class TOTAL_VideoToImageSeriesActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
 	public VideoView videoView;
 	public ImageView playButton;

@@ -29,14 +29,14 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import honey.comb.totalvideoconverter.R;
 import honey.comb.totalvideoconverter.TOTAL_MainActivity;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ButtonEffect;
 import unnamed.MediaUtils;
 
 /**
  * Video2Image Activity
  */
-public class TOTAL_VideoToImgConvertActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
+public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
 	public VideoView videoView;
 	public ImageView playButton;

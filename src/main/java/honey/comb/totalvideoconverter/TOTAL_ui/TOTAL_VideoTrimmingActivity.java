@@ -36,17 +36,18 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import unnamed.ButtonEffect;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.FfmpegConverter;
 import unnamed.MediaUtils;
 
-public class TOTAL_VideoTrimmingActivity extends BaseActivity implements View.OnClickListener {
+public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements View.OnClickListener {
     private VideoView videoView;
     private TOTAL_TrimVideoImgview seekBar;
     private ImageView playButton;
     private Button muteButton;
     private TextView minDurationText;
     private TextView maxDurationText;
+    private TextView durationText;
 
     LinearLayout bannerLayout;
     Handler handler=new Handler();
@@ -122,7 +123,7 @@ public class TOTAL_VideoTrimmingActivity extends BaseActivity implements View.On
         videoView = (VideoView) findViewById(R.id.vvVideoView);
         playButton = (ImageView) findViewById(R.id.btnvideoPlay);
         seekBar = (TOTAL_TrimVideoImgview) findViewById(R.id.seek_bar);
-        TextView BWText = (TextView) findViewById(R.id.txtDuration);
+        durationText = (TextView) findViewById(R.id.txtDuration);
         minDurationText = (TextView) findViewById(R.id.tvminduration);
         maxDurationText = (TextView) findViewById(R.id.tvmaxduration);
         this.muteButton = (Button) findViewById(R.id.btnMute);
@@ -133,7 +134,7 @@ public class TOTAL_VideoTrimmingActivity extends BaseActivity implements View.On
         videoView.setVideoURI(uri);
         setupVideoPlayer();
 
-        ButtonEffect localButtonEffect = ButtonEffect.attach(muteButton);
+        ButtonEffect localButtonEffect = ButtonEffect.attachTo(muteButton);
         localButtonEffect.setScale(0.89F);
         localButtonEffect.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -189,8 +190,7 @@ public class TOTAL_VideoTrimmingActivity extends BaseActivity implements View.On
     private void stopPlayback()
     {
         videoView.pause();
-        // Pausing copies the paused position into the start label.
-        minDurationText.setText(formatTime(videoView.getCurrentPosition(), true));
+        durationText.setText(formatTime(videoView.getCurrentPosition(), true));
         playButton.setImageResource(R.drawable.total_ic_play);
         seekBar.postDelayed(this.playbackUpdater, 1000L);
         seekBar.setSliceBlocked(false);
@@ -207,9 +207,7 @@ public class TOTAL_VideoTrimmingActivity extends BaseActivity implements View.On
         {
             if (seekBar != null)
             {
-                // This overwrites the start label with the playback position, and trimVideo later
-                // reads that label as the trim start.
-                minDurationText.setText(formatTime(videoView.getCurrentPosition(), true));
+                durationText.setText(formatTime(videoView.getCurrentPosition(), true));
 
             }
             if (videoView.isPlaying()) {
@@ -298,7 +296,7 @@ public class TOTAL_VideoTrimmingActivity extends BaseActivity implements View.On
             String[] paths = {temp_path};
             String[] mimeTypes = {"video/mp4"};
             MediaScannerConnection.scanFile(TOTAL_VideoTrimmingActivity.this, paths, mimeTypes,null);
-            FfmpegConverter.process(videoPath,temp_path);
+            FfmpegConverter.process(videoPath, startTime, endTime, temp_path);
             return null;
         }
 
