@@ -269,7 +269,7 @@ public class TOTAL_MainActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
 
         // Window features must be requested before setContentView, or Android throws.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
