@@ -79,7 +79,7 @@ public class TOTAL_TrimVideoImgview extends View {
         rangePaint.setColor(0xFF2196F3);
         rangePaint.setStrokeWidth(4f * density);
         thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        thumbPaint.setColor(Color.WHITE);
+        thumbPaint.setColor(0xFF303F9F);
         playPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         playPaint.setColor(Color.RED);
         playPaint.setStrokeWidth(2f * density);
