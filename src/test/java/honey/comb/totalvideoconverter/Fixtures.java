@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,10 +32,16 @@ import unnamed.MediaUtils;
 /** Test fixtures: the device as a fresh process of the app sees it, and the app's own way to each screen. */
 public class Fixtures {
 
-    /** Each test has its own external storage: the app's process starts on it. */
-    public static void startDevice() {
+    /**
+     * Each test has its own external storage: the app's process starts on it, and FileProvider's
+     * static cache of its roots starts empty.
+     */
+    public static void startDevice() throws Exception {
         MediaUtils.storageRoot = Environment.getExternalStorageDirectory() + "/";
         MediaStoreProvider.install();
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     public static void grantStorage() {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TOTAL_MainActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Fixtures.startDevice();
     }
 
