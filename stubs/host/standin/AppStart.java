@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -32,11 +31,10 @@ public class AppStart {
         Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
     shadowOf(getMainLooper()).idle();
     System.out.println("Started " + launch.getComponent().getClassName());
-    show(screen.getWindow().getDecorView(), "  ");
+    show(screen.findViewById(android.R.id.content), "  ");
     String[] asked = shadowOf(screen).getLastRequestedPermission() == null ? null
         : shadowOf(screen).getLastRequestedPermission().requestedPermissions;
     System.out.println("Permissions asked: " + Arrays.toString(asked));
-    System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
     System.out.println("ffmpeg unpacked and executable: "
         + new File("/data/data/" + pkg + "/ffmpeg").canExecute());
   }
