@@ -5,7 +5,6 @@
 package standin;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
@@ -21,32 +20,16 @@ public class MediaDecoderShadow {
 
   @Implementation
   protected void setDataSource(String path) {
-    if (path != null && path.startsWith("file://")) {
-      path = Uri.parse(path).getPath();
-    }
     if (path == null || !new File(path).isFile()) {
       throw new IllegalArgumentException("No such file: " + path);
     }
     this.path = path;
   }
 
+  /** The app hands in plain file paths as Uris. */
   @Implementation
   protected void setDataSource(Context context, Uri uri) {
-    if (uri == null) {
-      throw new IllegalArgumentException("null uri");
-    }
-    String scheme = uri.getScheme();
-    String file = null;
-    if (scheme == null || scheme.equals("file")) {
-      file = uri.getPath();
-    } else if (scheme.equals("content")) {
-      try (Cursor c = context.getContentResolver().query(uri, new String[] {"_data"}, null, null, null)) {
-        if (c != null && c.moveToFirst()) {
-          file = c.getString(0);
-        }
-      }
-    }
-    setDataSource(file);
+    setDataSource(uri.getPath());
   }
 
   @Implementation
@@ -57,16 +40,6 @@ public class MediaDecoderShadow {
     if (keyCode == MediaMetadataRetriever.METADATA_KEY_DURATION) {
       Long ms = durationMs(path);
       return ms == null ? null : Long.toString(ms);
-    }
-    if (keyCode == MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
-        || keyCode == MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) {
-      String out = run("ffprobe", "-v", "error", "-select_streams", "v:0",
-          "-show_entries", "stream=width,height", "-of", "csv=p=0:s=x", path);
-      String[] wh = out == null ? new String[0] : out.trim().split("x");
-      if (wh.length < 2) {
-        return null;
-      }
-      return keyCode == MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH ? wh[0].trim() : wh[1].trim();
     }
     return null;
   }
@@ -88,11 +61,6 @@ public class MediaDecoderShadow {
   @Implementation
   protected Bitmap getFrameAtTime(long timeUs, int option, MediaMetadataRetriever.BitmapParams params) {
     return getFrameAtTime(timeUs, option);
-  }
-
-  @Implementation
-  protected Bitmap getFrameAtTime() {
-    return getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
   }
 
   /** Duration of a media file in milliseconds via ffprobe, or null if unknown. */

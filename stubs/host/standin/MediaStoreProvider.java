@@ -1,5 +1,5 @@
 // Stand-in for the device's media store, which Robolectric lacks: a ContentProvider for
-// authority "media" that answers MediaStore video/audio/images queries from the files
+// authority "media" that answers MediaStore video and audio queries from the files
 // really on external storage (Environment.getExternalStorageDirectory(), read at query time).
 // Tests call MediaStoreProvider.install() before the app queries MediaStore.
 package standin;
@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 public class MediaStoreProvider extends ContentProvider {
   private static final String[] ALL_COLUMNS =
-      {"_id", "_data", "title", "_display_name", "_size", "mime_type", "duration"};
+      {"_id", "_data", "title", "_size", "duration"};
 
   public static void install() {
     Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -36,9 +36,7 @@ public class MediaStoreProvider extends ContentProvider {
     String[] columns = projection == null ? ALL_COLUMNS : projection;
     MatrixCursor cursor = new MatrixCursor(columns);
     List<String> segments = uri.getPathSegments();
-    String kind = segments.contains("video") ? "video"
-        : segments.contains("audio") ? "audio"
-        : segments.contains("images") ? "images" : null;
+    String kind = segments.contains("video") ? "video" : segments.contains("audio") ? "audio" : null;
     if (kind == null) {
       return cursor;
     }
@@ -53,60 +51,33 @@ public class MediaStoreProvider extends ContentProvider {
     for (int i = 0; i < files.size(); i++) {
       long id = i + 1;
       if (wantedId == null || wantedId == id) {
-        cursor.addRow(row(columns, id, files.get(i), kind));
+        cursor.addRow(row(columns, id, files.get(i)));
       }
     }
     return cursor;
   }
 
-  private static Object[] row(String[] columns, long id, File f, String kind) {
+  private static Object[] row(String[] columns, long id, File f) {
     String name = f.getName();
     int dot = name.lastIndexOf('.');
-    String ext = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
     Object[] values = new Object[columns.length];
     for (int c = 0; c < columns.length; c++) {
       switch (columns[c]) {
         case "_id": values[c] = id; break;
         case "_data": values[c] = f.getAbsolutePath(); break;
         case "title": values[c] = dot < 0 ? name : name.substring(0, dot); break;
-        case "_display_name": values[c] = name; break;
         case "_size": values[c] = f.length(); break;
-        case "mime_type": values[c] = mimeType(kind, ext); break;
-        case "duration":
-          values[c] = kind.equals("images") ? null : MediaDecoderShadow.durationMs(f.getAbsolutePath());
-          break;
+        case "duration": values[c] = MediaDecoderShadow.durationMs(f.getAbsolutePath()); break;
         default: values[c] = null;
       }
     }
     return values;
   }
 
-  private static String mimeType(String kind, String ext) {
-    switch (ext) {
-      case "mp4": return "video/mp4";
-      case "3gp": return "video/3gpp";
-      case "mkv": return "video/x-matroska";
-      case "webm": return "video/webm";
-      case "mov": return "video/quicktime";
-      case "avi": return "video/x-msvideo";
-      case "mp3": return "audio/mpeg";
-      case "aac": return "audio/aac";
-      case "m4a": return "audio/mp4";
-      case "wav": return "audio/x-wav";
-      case "ogg": return "audio/ogg";
-      case "flac": return "audio/flac";
-      case "jpg": case "jpeg": return "image/jpeg";
-      case "png": return "image/png";
-      case "gif": return "image/gif";
-      default: return (kind.equals("images") ? "image" : kind) + "/*";
-    }
-  }
-
   private static List<String> extensions(String kind) {
     switch (kind) {
       case "video": return Arrays.asList("mp4", "3gp", "mkv", "webm", "mov", "avi");
-      case "audio": return Arrays.asList("mp3", "aac", "m4a", "wav", "ogg", "flac");
-      default: return Arrays.asList("jpg", "jpeg", "png", "gif");
+      default: return Arrays.asList("mp3", "aac", "m4a", "wav", "ogg", "flac");
     }
   }
 
