@@ -34,16 +34,6 @@ public class StorageUtils {
 	 * series write, sorted by path.
 	 */
 	public static ArrayList<String> getImagePaths(String folder) {
-		ArrayList<String> paths = new ArrayList<>();
-		File[] files = new File(MediaUtils.storageRoot + folder + "/" + MediaUtils.imageFolder).listFiles();
-		if (files != null) {
-			for (File file : files) {
-				if (file.isFile() && file.getName().endsWith(".jpg")) {
-					paths.add(file.getPath());
-				}
-			}
-		}
-		Collections.sort(paths);
-		return paths;
+		return FileUtils.listFiles(folder + "/" + MediaUtils.imageFolder, ".jpg");
 	}
 }
