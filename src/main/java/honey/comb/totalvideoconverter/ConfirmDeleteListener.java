@@ -23,10 +23,9 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
         String imagePath = deleteListener.adapter.files.get(deleteListener.position);
         File newFile = new File(imagePath);
-        if (newFile.exists()) {
-            newFile.delete();
-            // The entry is removed from the adapter's list only when the file existed. This keeps
-            // the shown rows matched to what is on disk.
+        if (!newFile.exists() || newFile.delete()) {
+            // The entry is removed from the adapter's list only once the file is gone from disk.
+            // This keeps the shown rows matched to what is on disk.
             deleteListener.adapter.files.remove(imagePath);
 
         }

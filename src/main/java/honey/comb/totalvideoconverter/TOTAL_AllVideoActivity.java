@@ -116,19 +116,20 @@ public class TOTAL_AllVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Only request code 5 is handled. On denial the permission is requested again, so the list
-     * loads only after it is granted.
+     * Only request code 5 is handled. On denial the permission is requested again while the
+     * system may still ask the user, so the list loads only after it is granted.
      */
     @TargetApi(23)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode==5){
-            if (grantResults[0]==PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED)
             {
                 loadVideos();
             }
             else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                    != PackageManager.PERMISSION_GRANTED) {
+                    != PackageManager.PERMISSION_GRANTED
+                    && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
             }
         }

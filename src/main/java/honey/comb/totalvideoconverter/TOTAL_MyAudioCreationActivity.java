@@ -116,6 +116,7 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
                 intent11.setAction(Intent.ACTION_VIEW);
 
                 intent11.setDataAndType(contentUri, "audio/*");
+                intent11.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent11);
 
 
@@ -302,6 +303,7 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(context, Uri.parse(path));
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.release();
                 long timeInmillisec = Long.parseLong(time);
                 holder.duration.setText(MediaUtils.formatDuration(timeInmillisec));
             } catch (Exception e) {
@@ -330,6 +332,7 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
             shareIntent.setType("audio/*");
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
         }

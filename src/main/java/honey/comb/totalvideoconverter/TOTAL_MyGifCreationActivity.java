@@ -292,11 +292,12 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
                                 // rather than handed out as a raw file path.
                                 Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(paths.get(selectedTab)));
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                shareIntent.setType("video*//*");
+                                shareIntent.setType("image/gif");
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "GIF");
                                 shareIntent.putExtra(Intent.EXTRA_TITLE, "GIF");
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 shareIntent.addFlags(524288);
+                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share)));
 
                             }

@@ -213,11 +213,10 @@ public class TOTAL_MyImageCreationActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int id) {
                                         String path = paths.get(selectedTab);
                                         File file = new File(path);
-                                        if (file.exists()) {
-                                            file.delete();
-                                            // The entry is removed from the list only if the file
-                                            // existed, and remove(Object) drops just the first
-                                            // equal path.
+                                        if (!file.exists() || file.delete()) {
+                                            // The entry is removed from the list only once the file
+                                            // is gone from disk, and remove(Object) drops just the
+                                            // first equal path.
                                             paths.remove(path);
                                         }
 
@@ -258,11 +257,12 @@ public class TOTAL_MyImageCreationActivity extends AppCompatActivity {
                                 final int selectedTab = imageViewHolder.getAdapterPosition();
                                 Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(paths.get(selectedTab)));
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                shareIntent.setType("images*//*");
+                                shareIntent.setType("image/*");
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Image");
                                 shareIntent.putExtra(Intent.EXTRA_TITLE, "Image");
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 shareIntent.addFlags(524288);
+                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share)));
 
                             }

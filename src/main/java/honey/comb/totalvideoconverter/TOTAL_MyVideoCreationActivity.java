@@ -144,8 +144,9 @@ public class TOTAL_MyVideoCreationActivity extends AppCompatActivity {
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(path);
-                duration.setText(MediaUtils.formatDuration(Long.parseLong(
-                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
+                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.release();
+                duration.setText(MediaUtils.formatDuration(Long.parseLong(time)));
             } catch (Exception e) {
                 duration.setText("00:00");
             }

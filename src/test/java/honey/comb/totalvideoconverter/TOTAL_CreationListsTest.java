@@ -88,16 +88,17 @@ public class TOTAL_CreationListsTest {
         idle();
     }
 
-    static void assertShared(Activity list, String path) {
+    static void assertShared(Activity list, String path, String type) {
         Intent chooser = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(type, send.getType());
         assertEquals(Uri.parse(URI + path), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** Preview and Share act on the tapped row b; Delete's No keeps a, Yes deletes a alone. */
-    static void previewShareDelete(Activity list, RecyclerView grid, File a, File b, String sharedB) {
+    static void previewShareDelete(Activity list, RecyclerView grid, File a, File b, String sharedB, String type) {
         rows(grid).get("b").findViewById(R.id.ImageView).performClick();
         idle();
         Dialog preview = ShadowDialog.getLatestDialog();
@@ -107,7 +108,7 @@ public class TOTAL_CreationListsTest {
         assertTrue(load, load.contains("[model=" + b.getPath() + ","));
         preview.dismiss();
         option(rows(grid).get("b"), "Share");
-        assertShared(list, sharedB);
+        assertShared(list, sharedB, type);
         option(rows(grid).get("a"), "Delete");
         answer(BUTTON_NEGATIVE);
         assertTrue(a.exists());
@@ -137,7 +138,7 @@ public class TOTAL_CreationListsTest {
         for (File gif : List.of(a, b)) {
             assertEquals(gif.length() / 1024 + "KB", text(rows.get(gif.getName().substring(0, 1)), R.id.txtSize));
         }
-        previewShareDelete(list, grid, a, b, "b.gif");
+        previewShareDelete(list, grid, a, b, "b.gif", "image/gif");
     }
 
     @Test
@@ -150,7 +151,7 @@ public class TOTAL_CreationListsTest {
         Activity list = open(R.id.btnImages, R.id.recyclerview_img, false);
         RecyclerView grid = list.findViewById(R.id.recyclerview_img);
         assertEquals(Set.of("a", "b"), rows(grid).keySet());
-        previewShareDelete(list, grid, a, b, "Image/b.jpg");
+        previewShareDelete(list, grid, a, b, "Image/b.jpg", "image/*");
         assertNull(ShadowToast.getLatestToast());
 
         option(rows(grid).get("b"), "Delete");
@@ -182,8 +183,9 @@ public class TOTAL_CreationListsTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("audio/*", play.getType());
         assertEquals(Uri.parse(URI + "b.aac"), play.getData());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         rows.getChildAt(0).findViewById(R.id.btnShare).performClick();
-        assertShared(list, "a.aac");
+        assertShared(list, "a.aac", "audio/*");
 
         deleteFirst(rows, BUTTON_NEGATIVE);
         assertTrue(files[0].exists());

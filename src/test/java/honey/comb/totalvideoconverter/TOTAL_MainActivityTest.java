@@ -8,7 +8,9 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TOTAL_MainActivityTest {
@@ -106,6 +109,26 @@ public class TOTAL_MainActivityTest {
             assertEquals(tools[position], tool.getClass());
             assertEquals(video.getPath(), tool.getIntent().getStringExtra("key"));
         }
+    }
+
+    /** The system's denial: it ends the pending request, then calls back. */
+    static void deny(TOTAL_AllVideoActivity list, ShadowActivity.PermissionsRequest request) {
+        ReflectionHelpers.setField(list, "mHasCurrentPermissionsRequest", false);
+        list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PERMISSION_DENIED});
+    }
+
+    @Test
+    public void deniedVideoListAsksAgainOnlyWhileTheSystemMayAsk() throws Exception {
+        TOTAL_AllVideoActivity list = Fixtures.videoList(0);
+        ShadowActivity.PermissionsRequest first = shadowOf(list).getLastRequestedPermission();
+        shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE, true);
+        deny(list, first);
+        ShadowActivity.PermissionsRequest second = shadowOf(list).getLastRequestedPermission();
+        assertNotSame(first, second);
+        // "Don't ask again": the system denies at once, and the list stops asking.
+        shadowOf(list.getPackageManager()).setShouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE, false);
+        deny(list, second);
+        assertSame(second, shadowOf(list).getLastRequestedPermission());
     }
 
     @Test
