@@ -34,7 +34,9 @@ public class MediaUtils {
 	    Cursor cursor = loader.loadInBackground();
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	    cursor.moveToFirst();
-	    return cursor.getString(column_index);
+	    String path = cursor.getString(column_index);
+	    cursor.close();
+	    return path;
 	}
 
 	/**
@@ -123,13 +125,13 @@ public class MediaUtils {
 		if (file.exists()) {
 			file.delete();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing was saved, so there is no name to hand back and nothing to scan.
+			return null;
 		}
 		// Registers the file with the media scanner so gallery apps can list it.
 		MediaScannerConnection.scanFile(context,
@@ -140,7 +142,8 @@ public class MediaUtils {
 
 					}
 				});
-		// Returns only the file name, not the directory.
+		// Returns only the file name, not the directory, or null when the image could not be
+		// written.
 		return name;
 	}
 

@@ -24,8 +24,10 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.MediaScannerShadow;
 import standin.MediaStoreProvider;
 import unnamed.MediaUtils;
 
@@ -39,6 +41,7 @@ public class Fixtures {
     public static void startDevice() throws Exception {
         MediaUtils.storageRoot = Environment.getExternalStorageDirectory() + "/";
         MediaStoreProvider.install();
+        MediaScannerShadow.indexed.clear();
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
@@ -101,13 +104,17 @@ public class Fixtures {
 
     /** Builds the activity that the given one started last, with the intent it used. */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from) throws Exception {
+    public static <T extends Activity> ActivityController<T> started(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("an activity was started", intent);
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(getMainLooper()).idle();
-        return activity;
+        return controller;
+    }
+
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        return Fixtures.<T>started(from).get();
     }
 
     public static TOTAL_MainActivity home() {
@@ -127,11 +134,15 @@ public class Fixtures {
     }
 
     /** The user's way to a tool: the grid position, then the first video of the list. */
-    public static <T extends Activity> T openTool(int position) throws Exception {
+    public static <T extends Activity> ActivityController<T> startTool(int position) throws Exception {
         TOTAL_AllVideoActivity list = videoList(position);
         RecyclerView rows = list.findViewById(R.id.ListView);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return next(list);
+        return started(list);
+    }
+
+    public static <T extends Activity> T openTool(int position) throws Exception {
+        return Fixtures.<T>startTool(position).get();
     }
 
     /** Waits until the task's progress dialog is dismissed. */

@@ -22,6 +22,7 @@ import honey.comb.totalvideoconverter.TOTAL_ui.TOTAL_VideoCroppingActivity;
 import honey.comb.totalvideoconverter.TOTAL_ui.TOTAL_VideoTrimmingActivity;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -117,6 +118,9 @@ public class TOTAL_CropCutTest {
         assertTrue("laid out", bar.getWidth() > 2 * pad);
         float perMs = (bar.getWidth() - 2 * pad) / length;
         drag(bar, pad, bar.getHeight() / 2f, pad + 2500 * perMs, bar.getHeight() / 2f);
+        assertEquals("00:02", min.getText().toString());
+        // The player's updates leave the chosen start alone.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("00:02", min.getText().toString());
 
         // The right thumb pulled past the left one stops a tenth of the length after it ...

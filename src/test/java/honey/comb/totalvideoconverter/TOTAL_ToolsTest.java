@@ -9,25 +9,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import honey.comb.totalvideoconverter.TOTAL_ui.*;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.MediaScannerShadow;
+import standin.MediaStoreProvider;
 
 /** Each tool as the video list opens it, on a 4 s video with sound, through the bundled ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +66,47 @@ public class TOTAL_ToolsTest {
         return files == null ? new File[0] : files;
     }
 
+    /** The media store, keeping each cursor that it hands out. */
+    public static class CursorKeepingMediaStore extends MediaStoreProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    static void assertIndexed(File output) {
+        assertTrue(output.getName(), MediaScannerShadow.indexed.contains(output.getPath()));
+    }
+
     @Test
     public void slowAndFastVideoScaleTheLength() throws Exception {
         convert(Fixtures.openTool(2), R.id.rb2x);
         assertEquals(2 * Fixtures.duration(video), Fixtures.duration(Fixtures.output("Slow_")), 0.3);
         convert(Fixtures.openTool(3), 0);
         assertEquals(0.5 * Fixtures.duration(video), Fixtures.duration(Fixtures.output("Fast_")), 0.3);
+        assertIndexed(Fixtures.output("Fast_"));
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingAToolStopsItsPlayerUpdates() throws Exception {
+        for (int position = 0; position < 12; position++) {
+            ActivityController<Activity> tool = Fixtures.startTool(position);
+            String name = tool.get().getClass().getSimpleName();
+            TextView duration = tool.get().findViewById(R.id.txtDuration);
+            tool.get().findViewById(R.id.btnvideoPlay).performClick();
+            duration.setText("");
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(name, "00:00", duration.getText().toString());
+            tool.pause().stop().destroy();
+            duration.setText("");
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(name, "", duration.getText().toString());
+        }
     }
 
     @Test
@@ -74,6 +119,7 @@ public class TOTAL_ToolsTest {
         File muted = Fixtures.output("Mute_");
         assertEquals("video", Fixtures.probe(muted).get("streams"));
         assertEquals(Fixtures.duration(video), Fixtures.duration(muted), 0.2);
+        assertIndexed(muted);
 
         TOTAL_VideoToAudioConvertActivity audioTool = Fixtures.openTool(7);
         audioTool.findViewById(R.id.btnExtractAudio).performClick();
@@ -99,9 +145,14 @@ public class TOTAL_ToolsTest {
         ShadowActivity.IntentForResult pick = shadowOf(tool).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+        Robolectric.setupContentProvider(CursorKeepingMediaStore.class, "media");
         shadowOf(tool).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1)));
         assertEquals(tone.getPath(), tool.audioPath);
+        assertFalse(CursorKeepingMediaStore.cursors.isEmpty());
+        for (Cursor cursor : CursorKeepingMediaStore.cursors) {
+            assertTrue("cursor closed", cursor.isClosed());
+        }
 
         convert(tool, 0);
         File mixed = Fixtures.output("Mix_");
@@ -133,6 +184,15 @@ public class TOTAL_ToolsTest {
                 "-pix_fmt", "yuv420p", video.getPath());
         TOTAL_VideoToImgConvertActivity tool = Fixtures.openTool(9);
         ((VideoView) tool.findViewById(R.id.vvVideoView)).seekTo(3000);
+        // A file where the Image folder should be: the frame can't be written.
+        File blocker = new File(Fixtures.appFolder(), "Image");
+        assertTrue(blocker.createNewFile());
+        tool.findViewById(R.id.btnMute).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Something may be Wrong...", ShadowToast.getTextOfLatestToast());
+        assertTrue(MediaScannerShadow.indexed.isEmpty());
+        assertTrue(blocker.delete());
+
         tool.findViewById(R.id.btnMute).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("Captured Snapshot", ShadowToast.getTextOfLatestToast());

@@ -151,8 +151,8 @@ public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements S
 		@Override
 		public Void doInBackground(Void... params)
 		{
-			// Lowercase hh is the 12-hour field; the name carries the time to the second.
-			String date = "hh_mm_ss_dd_MM_yyyy";
+			// HH is the 24-hour field; the name carries the time to the second.
+			String date = "HH_mm_ss_dd_MM_yyyy";
 			String createdDate = DateFormat.format(date, new Date()).toString();
 			// storageRoot is joined with no separator added, so it must end with one.
 			output = MediaUtils.storageRoot + getResources().getString(R.string.app_name) + "/Mix_" + createdDate + ".mp4";
@@ -289,7 +289,7 @@ public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements S
 		// Request code 1 must match the one passed in pickAudio.
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK)
 		{
-			// Any failure while resolving the path is only printed, and audioPath keeps its
+			// Any failure while resolving the path is printed and shown, and audioPath keeps its
 			// previous value.
 			try
 			{
@@ -301,6 +301,7 @@ public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements S
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Something may be Wrong...", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -340,6 +341,11 @@ public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements S
 	public void onResume() {
 	    super.onResume();
 	    startAppAd.onResume();
+	}
+	@Override
+	public void onDestroy() {
+	    handler.removeCallbacks(progressUpdater);
+	    super.onDestroy();
 	}
 	@Override
 	public void onBackPressed() {

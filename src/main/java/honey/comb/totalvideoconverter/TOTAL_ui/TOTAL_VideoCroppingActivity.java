@@ -34,6 +34,7 @@ import honey.comb.totalvideoconverter.TOTAL_MainActivity;
 import honey.comb.totalvideoconverter.TOTAL_img_cropper.TOTAL_CropImgView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 
 import unnamed.ButtonEffect;
@@ -132,6 +133,11 @@ public class TOTAL_VideoCroppingActivity extends AppCompatActivity implements Se
 		// The time is in microseconds, so 1000 is one millisecond in. If no frame can be read,
 		// image is null and the next lines throw.
 		Bitmap image = retriever.getFrameAtTime(1000);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Bitmap icon = BitmapFactory.decodeResource(TOTAL_VideoCroppingActivity.this.getResources(), R.drawable.total_transparent);
 		Bitmap bbbb = Bitmap.createScaledBitmap(icon, image.getWidth(), image.getHeight(), true);
 		return bbbb;
@@ -145,7 +151,7 @@ public class TOTAL_VideoCroppingActivity extends AppCompatActivity implements Se
 		@Override
 		public Void doInBackground(Void... params)
 		{
-			String date = "hh_mm_ss_dd_MM_yyyy";
+			String date = "HH_mm_ss_dd_MM_yyyy";
 			String createdDate = DateFormat.format(date, new Date()).toString();
 			// storageRoot is joined with no separator added, so it must end with one.
 			output = MediaUtils.storageRoot + getResources().getString(R.string.app_name) + "/Crop_" + createdDate + ".mp4";
@@ -296,6 +302,11 @@ public class TOTAL_VideoCroppingActivity extends AppCompatActivity implements Se
 	public void onResume() {
 	    super.onResume();
 	    startAppAd.onResume();
+	}
+	@Override
+	public void onDestroy() {
+	    handler.removeCallbacks(progressUpdater);
+	    super.onDestroy();
 	}
 	@Override
 	public void onBackPressed() {

@@ -221,9 +221,8 @@ public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements 
         public String path;
         @Override
         public Void doInBackground(Void... voids) {
-            // hh is the 12-hour hour with no AM/PM marker, so the name is unique only to the
-            // second within a 12-hour clock.
-            String currentDateTimeString = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+            // HH is the 24-hour hour, so the name is unique to the second.
+            String currentDateTimeString = DateFormat.format("HH_mm_ss_dd_MM_yyyy",
                     new Date()).toString();
             path = MediaUtils.storageRoot + getResources().getString(R.string.app_name)
                     + "/Fast_" + currentDateTimeString + ".mp4";
@@ -234,8 +233,6 @@ public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements 
             if (!folder.exists()) {
                 folder.mkdir();
             }
-            MediaScannerConnection.scanFile(TOTAL_VideoFastMotionActivity.this,
-                    new String[] { path }, new String[] { "video/mp4" }, null);
             // A smaller PTS factor makes the output play faster
             if(step == 1)
                 filter = "setpts=0.50*PTS";
@@ -251,6 +248,8 @@ public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements 
             // The factor scales every frame timestamp. With step 2, a 60 s clip's frames end at
             // about 19.8 s (0.33 × 60), roughly 3x speed.
             FfmpegConverter.applyVideoFilter(videoPath, filter, path);
+            MediaScannerConnection.scanFile(TOTAL_VideoFastMotionActivity.this,
+                    new String[] { path }, new String[] { "video/mp4" }, null);
             return null;
         }
 
@@ -298,6 +297,12 @@ public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements 
     public void onResume() {
         super.onResume();
         adHelper.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
+        super.onDestroy();
     }
 
     @Override

@@ -182,9 +182,8 @@ public class TOTAL_VideoMuttingActivity extends AppCompatActivity implements See
         public String path;
         @Override
         public Void doInBackground(Void... voids) {
-            // hh is a 12-hour hour without an AM/PM marker, and names are unique only to the
-            // second.
-            String currentDateTimeString = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+            // HH is the 24-hour hour, and names are unique only to the second.
+            String currentDateTimeString = DateFormat.format("HH_mm_ss_dd_MM_yyyy",
                     new Date()).toString();
             path = MediaUtils.storageRoot + getResources().getString(R.string.app_name)
                     + "/Mute_" + currentDateTimeString + ".mp4";
@@ -195,11 +194,11 @@ public class TOTAL_VideoMuttingActivity extends AppCompatActivity implements See
             if (!folder.exists()) {
                 folder.mkdir();
             }
-            MediaScannerConnection.scanFile(TOTAL_VideoMuttingActivity.this,
-                    new String[] { path }, new String[] { "video/mp4" }, null);
             // Reads from videoPath and writes the audio-free copy to the timestamped path built
             // above.
             FfmpegConverter.removeAudio(videoPath, path);
+            MediaScannerConnection.scanFile(TOTAL_VideoMuttingActivity.this,
+                    new String[] { path }, new String[] { "video/mp4" }, null);
             return null;
         }
 
@@ -242,6 +241,12 @@ public class TOTAL_VideoMuttingActivity extends AppCompatActivity implements See
     public void onResume() {
         super.onResume();
         adHelper.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
+        super.onDestroy();
     }
 
     @Override

@@ -172,6 +172,12 @@ public class TOTAL_VideoResizeActivity extends AppCompatActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		progressHandler.removeCallbacks(progressRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 	}
 
@@ -210,7 +216,7 @@ public class TOTAL_VideoResizeActivity extends AppCompatActivity implements
 
 		@Override
 		public Void doInBackground(Void... params) {
-			String dateTime = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+			String dateTime = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
 			File folder = new File(MediaUtils.storageRoot + getResources().getString(R.string.app_name));
 			if (!folder.exists()) {
 				folder.mkdir();

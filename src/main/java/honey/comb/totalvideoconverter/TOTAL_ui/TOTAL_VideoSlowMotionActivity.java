@@ -239,6 +239,12 @@ public class TOTAL_VideoSlowMotionActivity extends AppCompatActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		progressHandler.removeCallbacks(progressRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 	}
@@ -281,7 +287,7 @@ public class TOTAL_VideoSlowMotionActivity extends AppCompatActivity implements
 		public Void doInBackground(Void... params) {
 			// The name carries the time only to the second, so two runs in the same second write
 			// to the same path.
-			String dateTime = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+			String dateTime = DateFormat.format("HH_mm_ss_dd_MM_yyyy",
 					new Date()).toString();
 			// storageRoot is joined without a separator, so it must already end with one.
 			outputPath = MediaUtils.storageRoot

@@ -201,6 +201,12 @@ public class TOTAL_VideoToAudioConvertActivity extends AppCompatActivity impleme
 	}
 
 	@Override
+	public void onDestroy() {
+		progressHandler.removeCallbacks(progressRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 	}
@@ -243,7 +249,7 @@ public class TOTAL_VideoToAudioConvertActivity extends AppCompatActivity impleme
 		@Override
 		public Void doInBackground(Void... params) {
 			// The time is kept to the second, so two runs in the same second share an output path.
-			String dateTime = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+			String dateTime = DateFormat.format("HH_mm_ss_dd_MM_yyyy",
 					new Date()).toString();
 			// storageRoot is joined directly to the app name, so it must end with a separator.
 			outputPath = MediaUtils.storageRoot
@@ -255,12 +261,12 @@ public class TOTAL_VideoToAudioConvertActivity extends AppCompatActivity impleme
 			if (!file.exists()) {
 				file.mkdir();
 			}
-			MediaScannerConnection.scanFile(TOTAL_VideoToAudioConvertActivity.this,
-					new String[]{outputPath}, new String[] { "audio/*" },
-					null);
 			System.out.println("input = " + videoPath);
 			System.out.println("output = " + outputPath);
 			FfmpegConverter.extractAudio(videoPath, outputPath);
+			MediaScannerConnection.scanFile(TOTAL_VideoToAudioConvertActivity.this,
+					new String[]{outputPath}, new String[] { "audio/*" },
+					null);
 			return null;
 		}
 

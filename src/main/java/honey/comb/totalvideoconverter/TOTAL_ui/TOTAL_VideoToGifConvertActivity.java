@@ -136,6 +136,12 @@ public class TOTAL_VideoToGifConvertActivity extends AppCompatActivity implement
 	}
 
 	@Override
+	public void onDestroy() {
+		progressHandler.removeCallbacks(progressRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.total_menu_main, menu);
@@ -203,7 +209,7 @@ public class TOTAL_VideoToGifConvertActivity extends AppCompatActivity implement
 		@Override
 		public Void doInBackground(Void... params) {
 			// The time is kept to the second, so two runs in the same second share an output path.
-			String dateTime = DateFormat.format("hh_mm_ss_dd_MM_yyyy",
+			String dateTime = DateFormat.format("HH_mm_ss_dd_MM_yyyy",
 					new Date()).toString();
 			// storageRoot must end with a separator, since the app name is appended directly.
 			outputPath = MediaUtils.storageRoot

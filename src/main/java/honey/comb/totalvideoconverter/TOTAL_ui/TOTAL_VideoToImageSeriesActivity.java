@@ -51,6 +51,12 @@ public class TOTAL_VideoToImageSeriesActivity extends AppCompatActivity implemen
 		initViews();
 	}
 
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(progressUpdater);
+		super.onDestroy();
+	}
+
 	/**
 	 * Requires the launching intent to carry extras with a "key" string, which is parsed as the
 	 * video URI.
@@ -112,9 +118,9 @@ public class TOTAL_VideoToImageSeriesActivity extends AppCompatActivity implemen
 		
 		@Override
 		public Void doInBackground(Void... params) {
-			// hh is the 12-hour hour with no AM/PM marker, so only the minutes, seconds and date
-			// keep file names apart.
-			String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+			// HH is the 24-hour hour, so the time to the second and the date keep file names
+			// apart.
+			String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
 			// The literal %d is left in the path and handed unchanged to
 			// FfmpegConverter.extractImageSeries.
 			outputPath = MediaUtils.storageRoot + getResources().getString(R.string.app_name) +"/"+ MediaUtils.imageFolder +"/ImageSeries_%d"+ timeStamp +".jpg";

@@ -29,6 +29,8 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import honey.comb.totalvideoconverter.R;
 import honey.comb.totalvideoconverter.TOTAL_MainActivity;
 
+import java.io.IOException;
+
 import androidx.appcompat.app.AppCompatActivity;
 import unnamed.ButtonEffect;
 import unnamed.MediaUtils;
@@ -145,6 +147,11 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
 		retriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
 		// frame time is in microseconds
 		Bitmap b = retriever.getFrameAtTime((capturePosition*1000L));  
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
         
         // Null when no frame can be decoded at that time; nothing is shown or saved then.
         if(b!=null)
@@ -162,8 +169,8 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
         	cardviewImage.setImageBitmap(b);
         	customDialog.show();
             // Saved on the UI thread while the dialog is showing.
-            MediaUtils.saveBitmap(this,b);
-            Toast.makeText(this, "Captured Snapshot", Toast.LENGTH_LONG).show();
+            String saved = MediaUtils.saveBitmap(this,b);
+            Toast.makeText(this, saved != null ? "Captured Snapshot" : "Something may be Wrong...", Toast.LENGTH_LONG).show();
             Handler handler = new Handler();
 		    handler.postDelayed(new Runnable() {
 				public void run(){
@@ -228,6 +235,12 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
 	public void onResume() {
 		super.onResume();
 		startAppAd.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(progressUpdater);
+		super.onDestroy();
 	}
 
 	public void onClick(View v) {

@@ -199,7 +199,7 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
 
     /**
      * Reposts itself every 1000 ms whether or not the video is playing, so once started it keeps
-     * running for the life of the view.
+     * running until the screen is destroyed.
      */
     private Runnable playbackUpdater = new Runnable()
     {
@@ -231,6 +231,12 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
     protected void onResume() {
         super.onResume();
         startAppAd.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        seekBar.removeCallbacks(playbackUpdater);
+        super.onDestroy();
     }
     private void setupVideoPlayer() {
         // The listener is set before setVideoPath so the prepared callback is not missed.
@@ -282,8 +288,8 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
 
         @Override
         protected Void doInBackground(Void... params) {
-            // "hh" is the 12-hour field, so the name has no AM/PM part.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // "HH" is the 24-hour field, so the name needs no AM/PM part.
+            String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
             temp_path = MediaUtils.storageRoot + getResources().getString(R.string.app_name) + "/Trim_"+ timeStamp +".mp4";
 
 
@@ -295,8 +301,8 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
             }
             String[] paths = {temp_path};
             String[] mimeTypes = {"video/mp4"};
-            MediaScannerConnection.scanFile(TOTAL_VideoTrimmingActivity.this, paths, mimeTypes,null);
             FfmpegConverter.process(videoPath, startTime, endTime, temp_path);
+            MediaScannerConnection.scanFile(TOTAL_VideoTrimmingActivity.this, paths, mimeTypes,null);
             return null;
         }
 
