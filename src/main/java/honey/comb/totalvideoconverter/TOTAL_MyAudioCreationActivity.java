@@ -332,7 +332,6 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
             shareIntent.setType("audio/*");
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
         }

@@ -297,7 +297,6 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
                                 shareIntent.putExtra(Intent.EXTRA_TITLE, "GIF");
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 shareIntent.addFlags(524288);
-                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share)));
 
                             }

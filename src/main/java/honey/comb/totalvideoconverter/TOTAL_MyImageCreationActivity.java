@@ -262,7 +262,6 @@ public class TOTAL_MyImageCreationActivity extends AppCompatActivity {
                                 shareIntent.putExtra(Intent.EXTRA_TITLE, "Image");
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 shareIntent.addFlags(524288);
-                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share)));
 
                             }
