@@ -296,7 +296,7 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "GIF");
                                 shareIntent.putExtra(Intent.EXTRA_TITLE, "GIF");
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                                shareIntent.addFlags(524288);
+                                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                                 context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share)));
 
                             }

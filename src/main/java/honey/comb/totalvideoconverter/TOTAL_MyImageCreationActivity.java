@@ -261,7 +261,7 @@ public class TOTAL_MyImageCreationActivity extends AppCompatActivity {
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Image");
                                 shareIntent.putExtra(Intent.EXTRA_TITLE, "Image");
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                                shareIntent.addFlags(524288);
+                                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                                 context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share)));
 
                             }

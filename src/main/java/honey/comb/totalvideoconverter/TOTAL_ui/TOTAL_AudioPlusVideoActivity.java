@@ -61,11 +61,11 @@ public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements S
 		setContentView(R.layout.total_activity_add_audio);
 		
 		bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
-		// 0 is View.VISIBLE and 8 is View.GONE; the banner area is hidden when offline.
+		// The banner area is hidden when offline.
 		if (isNetworkAvailable())
-			bannerLayout.setVisibility(0);
+			bannerLayout.setVisibility(View.VISIBLE);
 		else
-			bannerLayout.setVisibility(8);
+			bannerLayout.setVisibility(View.GONE);
 		
 		initViews();
 		

@@ -67,9 +67,9 @@ public class TOTAL_VideoCroppingActivity extends AppCompatActivity implements Se
 		
 		bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
 		if (isNetworkAvailable())
-			bannerLayout.setVisibility(0);
+			bannerLayout.setVisibility(View.VISIBLE);
 		else
-			bannerLayout.setVisibility(8);
+			bannerLayout.setVisibility(View.GONE);
 		
 		initViews();
 
