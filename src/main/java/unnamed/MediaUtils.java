@@ -86,31 +86,31 @@ public class MediaUtils {
 	 * "01:05". The hour part appears only when it is above zero.
 	 */
 	public static String formatDuration(long millis) {
-		int secs = (int) (millis / 3600000);
-		long min = millis % 3600000;
+		int hours = (int) (millis / 3600000);
+		long afterHours = millis % 3600000;
 
-		int secsSplit = (int) (min / 60000);
-		long sec = min % 60000;
+		int minutes = (int) (afterHours / 60000);
+		long afterMinutes = afterHours % 60000;
 
-		int secSplit = (int) (sec / 1000);
-		String secondsString = "";
+		int seconds = (int) (afterMinutes / 1000);
+		String formatted = "";
 
-		if (secs > 0) {
-			secondsString = secs + ":";
+		if (hours > 0) {
+			formatted = hours + ":";
 		}
-		if (secsSplit < 10) {
-			secondsString = secondsString + "0" + secsSplit;
+		if (minutes < 10) {
+			formatted = formatted + "0" + minutes;
 		} else {
-			secondsString = secondsString + secsSplit;
+			formatted = formatted + minutes;
 		}
-		secondsString = secondsString + ":";
-		if (secSplit < 10) {
-			secondsString = secondsString + "0" + secSplit;
+		formatted = formatted + ":";
+		if (seconds < 10) {
+			formatted = formatted + "0" + seconds;
 		} else {
-			secondsString = secondsString + "" + secSplit;
+			formatted = formatted + "" + seconds;
 		}
 
-		return secondsString;
+		return formatted;
 	}
 	public static String saveBitmap(Activity context, Bitmap mBitmap) {
 		File dir = new File(storageRoot + context.getString(R.string.app_name) + "/" + MediaUtils.imageFolder);

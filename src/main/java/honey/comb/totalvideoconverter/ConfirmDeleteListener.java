@@ -21,18 +21,18 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
 
-        String imagePath = deleteListener.adapter.files.get(deleteListener.position);
-        File newFile = new File(imagePath);
-        if (!newFile.exists() || newFile.delete()) {
+        String audioPath = deleteListener.adapter.files.get(deleteListener.position);
+        File audioFile = new File(audioPath);
+        if (!audioFile.exists() || audioFile.delete()) {
             // The entry is removed from the adapter's list only once the file is gone from disk.
             // This keeps the shown rows matched to what is on disk.
-            deleteListener.adapter.files.remove(imagePath);
+            deleteListener.adapter.files.remove(audioPath);
 
         }
 
         // The path is rescanned even after deletion, so the media store can update its record for
         // it.
-        MediaScannerConnection.scanFile(deleteListener.adapter.context, new String[]{newFile.toString()}, null, new ScanCompletedListener(this));
+        MediaScannerConnection.scanFile(deleteListener.adapter.context, new String[]{audioFile.toString()}, null, new ScanCompletedListener(this));
 
 
         deleteListener.adapter.notifyDataSetChanged();

@@ -25,17 +25,17 @@ public class DeleteClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(adapter.context);
-        builder1.setMessage("Are you sure to delete ?.");
-        builder1.setCancelable(true);
-        builder1.setPositiveButton("Yes", new ConfirmDeleteListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+        builder.setMessage("Are you sure to delete ?.");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new ConfirmDeleteListener(this));
         // "No" only closes the dialog and leaves the file untouched.
-        builder1.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder1.create().show();
+        builder.create().show();
 
     }
 }

@@ -134,9 +134,9 @@ public class TOTAL_CategoryActivity extends AppCompatActivity {
         public Context context;
         public LayoutInflater inflater=null;
         public ArrayList<String> items;
-        public CategoryAdapter(Activity activity,ArrayList<String> Items)
+        public CategoryAdapter(Activity activity,ArrayList<String> items)
         {
-            items=Items;
+            this.items=items;
             this.context=activity;
             inflater=(LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

@@ -103,13 +103,13 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
                 bundle.putString("key", text);
 
 
-                String imagePath = FileUtils.listFiles(getResources().getString(R.string.app_name)).get(position);
-                File newFile = new File(imagePath);
+                String audioPath = FileUtils.listFiles(getResources().getString(R.string.app_name)).get(position);
+                File audioFile = new File(audioPath);
 
 
                 // The authority is the package name plus ".provider". It must match the provider
                 // declared for this app, or the URI cannot be built.
-                Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", newFile);
+                Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", audioFile);
 
                 Intent intent11 = new Intent();
 
@@ -131,21 +131,21 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long id) {
                 System.out.println("DDD-");
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(TOTAL_MyAudioCreationActivity.this);
-                builder1.setMessage("Are you sure to delete ?.");
-                builder1.setCancelable(true);
+                AlertDialog.Builder builder = new AlertDialog.Builder(TOTAL_MyAudioCreationActivity.this);
+                builder.setMessage("Are you sure to delete ?.");
+                builder.setCancelable(true);
 
-                builder1.setPositiveButton(
+                builder.setPositiveButton(
                         "Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
 
-                                String imagePath = FileUtils.listFiles(getResources()
+                                String audioPath = FileUtils.listFiles(getResources()
                                         .getString(R.string.app_name)).get(position);
-                                File newFile = new File(imagePath);
-                                if (newFile.exists()) {
-                                    newFile.delete();
+                                File audioFile = new File(audioPath);
+                                if (audioFile.exists()) {
+                                    audioFile.delete();
                                 }
 
                                 listView = (ListView) findViewById(R.id.lstfavouriteVideo);
@@ -159,7 +159,7 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
                             }
                         });
 
-                builder1.setNegativeButton(
+                builder.setNegativeButton(
                         "No",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -167,7 +167,7 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
                             }
                         });
 
-                builder1.create().show();
+                builder.create().show();
 
 
                 return true;
@@ -322,9 +322,9 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
         /**
          * Sends the file as a content URI through ACTION_SEND, and always shows a chooser.
          */
-        public void shareAudio(String shareTitle, String filePium) {
+        public void shareAudio(String shareTitle, String filePath) {
 
-            Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(filePium));
+            Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(filePath));
 
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -79,26 +79,26 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
             File dir = new File(Environment.getExternalStorageDirectory(), "/" + getResources().getString(R.string.app_name));
             // listFiles returns null when the folder is missing or unreadable. In that case the
             // list stays empty and an empty grid is shown.
-            File[] subDirs = dir.listFiles();
-            if (subDirs != null) {
-                for (int i = 0; i < subDirs.length; i++) {
+            File[] entries = dir.listFiles();
+            if (entries != null) {
+                for (int i = 0; i < entries.length; i++) {
                     // Subfolders are only logged and never entered, so GIFs nested deeper are not
                     // listed.
-                    if (subDirs[i].isFile()) {
-                        Log.e("File ", subDirs[i].getName());
+                    if (entries[i].isFile()) {
+                        Log.e("File ", entries[i].getName());
                         // only .gif files larger than 1 KB are listed
-                        if (subDirs[i].getName().contains(".gif")) {
+                        if (entries[i].getName().contains(".gif")) {
                             // The name test uses contains, not endsWith, so a name like
                             // clip.gif.tmp also passes.
-                            File file = new File(subDirs[i].getPath().toString());
+                            File file = new File(entries[i].getPath().toString());
                             long length = file.length();
                             if (length > 1024) {
-                                paths.add(subDirs[i].getPath());
-                                Log.e("path", subDirs[i].getPath().toString());
+                                paths.add(entries[i].getPath());
+                                Log.e("path", entries[i].getPath().toString());
                             }
                         }
-                    } else if (subDirs[i].isDirectory()) {
-                        Log.e("Directory ", subDirs[i].getName());
+                    } else if (entries[i].isDirectory()) {
+                        Log.e("Directory ", entries[i].getName());
                     }
                 }
                 // This only flips the order listFiles returned, and java.io.File does not define
@@ -202,19 +202,19 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    int selectedTab = gifViewHolder.getAdapterPosition();
-                    String path1 = StorageUtils.getGifPaths(getResources().getString(R.string.app_name)).get(selectedTab);
+                    int position = gifViewHolder.getAdapterPosition();
+                    String path1 = StorageUtils.getGifPaths(getResources().getString(R.string.app_name)).get(position);
                     itemClicked = true;
                     Bundle extras = new Bundle();
                     extras.putString("key", path1);
-                    String path = StorageUtils.getGifPaths(getResources().getString(R.string.app_name)).get(selectedTab);
+                    String path = StorageUtils.getGifPaths(getResources().getString(R.string.app_name)).get(position);
                     AlertDialog.Builder builder = new AlertDialog.Builder(TOTAL_MyGifCreationActivity.this);
                     LayoutInflater inflater = getLayoutInflater();
-                    View view1 = inflater.inflate(R.layout.total_dialog_show_img, null);
-                    view1.setBackgroundResource(android.R.color.transparent);
-                    builder.setView(view1);
+                    View dialogView = inflater.inflate(R.layout.total_dialog_show_img, null);
+                    dialogView.setBackgroundResource(android.R.color.transparent);
+                    builder.setView(dialogView);
                     Dialog dialog = builder.create();
-                    ImageView photofull = view1.findViewById(R.id.image);
+                    ImageView photofull = dialogView.findViewById(R.id.image);
                     DrawableImageViewTarget imageViewTarget = new DrawableImageViewTarget(photofull);
                     Glide.with(getApplicationContext())
                             .load(path)
@@ -230,15 +230,15 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
                     OptionsPopup.setDefaultTextColor(Color.BLACK);
                     // These titles are compared as plain strings in onItemClick, so renaming an
                     // item means changing both places.
-                    PopupItem item1 = new PopupItem(2, "Delete", R.drawable.total_delete);
-                    PopupItem item2 = new PopupItem(1, "Share", R.drawable.total_share);
-                    item2.setSelected(false);
-                    item1.setSelected(false);
+                    PopupItem deleteItem = new PopupItem(2, "Delete", R.drawable.total_delete);
+                    PopupItem shareItem = new PopupItem(1, "Share", R.drawable.total_share);
+                    shareItem.setSelected(false);
+                    deleteItem.setSelected(false);
 
                     optionsPopup = new OptionsPopup(getApplicationContext(), 1);
                     optionsPopup.setBackgroundColorRes(R.color.white);
                     optionsPopup.setTextColorRes(R.color.black);
-                    optionsPopup.addItems(item1, item2);
+                    optionsPopup.addItems(deleteItem, shareItem);
                     optionsPopup.setHighlightColor(Color.YELLOW);
                     optionsPopup.show(view);
                     optionsPopup.setOnItemClickListener(new OptionsPopup.OnItemClickListener() {
@@ -248,7 +248,7 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
                             if (option.equals("Delete")) {
                                 // The row is fixed when Delete is chosen and used later, when Yes
                                 // is pressed.
-                                final int selectedTab = gifViewHolder.getAdapterPosition();
+                                final int position = gifViewHolder.getAdapterPosition();
                                 System.out.println("DDD-");
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(TOTAL_MyGifCreationActivity.this);
@@ -258,7 +258,7 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
 
-                                        String path = StorageUtils.getGifPaths(getResources().getString(R.string.app_name)).get(selectedTab);
+                                        String path = StorageUtils.getGifPaths(getResources().getString(R.string.app_name)).get(position);
                                         File file = new File(path);
                                         // Deletion is only tried for a file that exists. Either
                                         // way the grid is rebuilt afterwards.
@@ -287,10 +287,10 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
 
                             } else if (option.equals("Share")) {
 
-                                final int selectedTab = gifViewHolder.getAdapterPosition();
+                                final int position = gifViewHolder.getAdapterPosition();
                                 // The URI is built for the authority "<package name>.provider"
                                 // rather than handed out as a raw file path.
-                                Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(paths.get(selectedTab)));
+                                Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(paths.get(position)));
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("image/gif");
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "GIF");

@@ -161,18 +161,18 @@ public class TOTAL_MyImageCreationActivity extends AppCompatActivity {
             imageViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int selectedTab = imageViewHolder.getAdapterPosition();
+                    int position = imageViewHolder.getAdapterPosition();
                     // The dialog is built on the adapter's context, which loadImages sets to this
                     // activity.
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     LayoutInflater inflater = getLayoutInflater();
-                    View view1 = inflater.inflate(R.layout.total_dialog_show_img, null);
-                    view1.setBackgroundResource(android.R.color.transparent);
-                    builder.setView(view1);
+                    View dialogView = inflater.inflate(R.layout.total_dialog_show_img, null);
+                    dialogView.setBackgroundResource(android.R.color.transparent);
+                    builder.setView(dialogView);
                     Dialog dialog = builder.create();
-                    ImageView photofull = view1.findViewById(R.id.image);
+                    ImageView photofull = dialogView.findViewById(R.id.image);
                     Glide.with(context)
-                            .load(paths.get(selectedTab))
+                            .load(paths.get(position))
                             .into(photofull);
                     dialog.show();
                 }
@@ -185,15 +185,15 @@ public class TOTAL_MyImageCreationActivity extends AppCompatActivity {
                     OptionsPopup.setDefaultTextColor(Color.BLACK);
                     // These titles are compared as plain strings in onItemClick, so renaming an
                     // item means changing both places.
-                    PopupItem item1 = new PopupItem(2, "Delete", R.drawable.total_delete);
-                    PopupItem item2 = new PopupItem(1, "Share", R.drawable.total_share);
-                    item2.setSelected(false);
-                    item1.setSelected(false);
+                    PopupItem deleteItem = new PopupItem(2, "Delete", R.drawable.total_delete);
+                    PopupItem shareItem = new PopupItem(1, "Share", R.drawable.total_share);
+                    shareItem.setSelected(false);
+                    deleteItem.setSelected(false);
 
                     optionsPopup = new OptionsPopup(getApplicationContext(), 1);
                     optionsPopup.setBackgroundColorRes(R.color.white);
                     optionsPopup.setTextColorRes(R.color.black);
-                    optionsPopup.addItems(item1, item2);
+                    optionsPopup.addItems(deleteItem, shareItem);
                     optionsPopup.setHighlightColor(Color.YELLOW);
                     optionsPopup.show(view);
                     optionsPopup.setOnItemClickListener(new OptionsPopup.OnItemClickListener() {
@@ -204,14 +204,14 @@ public class TOTAL_MyImageCreationActivity extends AppCompatActivity {
 
                                 // The row is fixed when Delete is chosen and used later, when Yes
                                 // is pressed.
-                                final int selectedTab = imageViewHolder.getAdapterPosition();
+                                final int position = imageViewHolder.getAdapterPosition();
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                 builder.setMessage("Are you sure to delete ?.");
                                 builder.setCancelable(true);
                                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        String path = paths.get(selectedTab);
+                                        String path = paths.get(position);
                                         File file = new File(path);
                                         if (!file.exists() || file.delete()) {
                                             // The entry is removed from the list only once the file
@@ -233,8 +233,8 @@ public class TOTAL_MyImageCreationActivity extends AppCompatActivity {
                                         // visible cell is rebound.
                                         notifyDataSetChanged();
 
-                                        // The toast checks the folder on disk through listImages,
-                                        // not the adapter's list. The empty panel from loadImages
+                                        // The toast checks the folder on disk through
+                                        // StorageUtils.getImagePaths, not the adapter's list. The empty panel from loadImages
                                         // is not shown again here.
                                         if (StorageUtils.getImagePaths(getResources().getString(R.string.app_name)).size() == 0) {
                                             Toast.makeText(context, "No Image Found..", Toast.LENGTH_LONG).show();
@@ -254,8 +254,8 @@ public class TOTAL_MyImageCreationActivity extends AppCompatActivity {
 
                             } else if (option.equals("Share")) {
 
-                                final int selectedTab = imageViewHolder.getAdapterPosition();
-                                Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(paths.get(selectedTab)));
+                                final int position = imageViewHolder.getAdapterPosition();
+                                Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(paths.get(position)));
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("image/*");
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Image");

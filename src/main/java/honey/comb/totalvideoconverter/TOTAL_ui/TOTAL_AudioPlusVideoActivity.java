@@ -44,7 +44,7 @@ import unnamed.MediaUtils;
  */
 public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, OnClickListener
 {
-	public Button btnMute, btnAddAudio;
+	public Button btnMix, btnAddAudio;
 	public VideoView vvVideoView;
 	public SeekBar seekVideo;
 	public final Handler handler = new Handler();
@@ -94,7 +94,7 @@ public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements S
 		btnvideoPlay = (ImageView) findViewById(R.id.btnvideoPlay);
 		seekVideo = (SeekBar) findViewById(R.id.seekVideo);
 		txtDuration = (TextView) findViewById(R.id.txtDuration);
-		btnMute = (Button) findViewById(R.id.btnMute);
+		btnMix = (Button) findViewById(R.id.btnMute);
 		btnAddAudio = (Button) findViewById(R.id.btnAddAudio);
 		seekVideo.setOnSeekBarChangeListener(this);
 		btnvideoPlay.setOnClickListener(this);
@@ -105,9 +105,9 @@ public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements S
 		
 		
 
-		ButtonEffect effectMute = ButtonEffect.attachTo(this.btnMute);
-		effectMute.setScale((float) 0.89);
-		effectMute.setOnClickListener(new OnClickListener()
+		ButtonEffect effectMix = ButtonEffect.attachTo(this.btnMix);
+		effectMix.setScale((float) 0.89);
+		effectMix.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -104,9 +104,9 @@ public class TOTAL_VideoCroppingActivity extends AppCompatActivity implements Se
 		loadVideoPath();
 		cropImageView.setImageBitmap(getVideoFrameBitmap());
 		seekVideo.setOnSeekBarChangeListener(this);
-		final ButtonEffect effectAdd = ButtonEffect.attachTo(this.cropButton);
-		effectAdd.setScale((float) 0.89);
-		effectAdd.setOnClickListener(new OnClickListener()
+		final ButtonEffect effectCrop = ButtonEffect.attachTo(this.cropButton);
+		effectCrop.setScale((float) 0.89);
+		effectCrop.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -50,7 +50,7 @@ public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements 
     public TextView durationText;
     public String videoPath;
     public ImageView playButton;
-    public Button muteButton;
+    public Button convertButton;
     public RadioGroup radioGroup;
     /**
      * step is 1..5 and picks the PTS factor in FastMotionTask; it starts at 1, which gives
@@ -79,7 +79,7 @@ public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements 
         playButton = (ImageView) findViewById(R.id.btnvideoPlay);
         seekBar = (SeekBar) findViewById(R.id.seekVideo);
         durationText = (TextView) findViewById(R.id.txtDuration);
-        muteButton = (Button) findViewById(R.id.btnMute);
+        convertButton = (Button) findViewById(R.id.btnMute);
         radioGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -108,7 +108,7 @@ public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements 
         loadVideoPath();
         Uri uri = Uri.parse(videoPath);
         videoView.setVideoURI(uri);
-        ButtonEffect buttonEffect = ButtonEffect.attachTo(muteButton);
+        ButtonEffect buttonEffect = ButtonEffect.attachTo(convertButton);
         buttonEffect.setScale(0.89f);
         buttonEffect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,7 +266,7 @@ public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements 
 
         @Override
         public void onPostExecute(Void aVoid) {
-            // Runs on the UI thread after applyFilter has returned.
+            // Runs on the UI thread after applyVideoFilter has returned.
             progressDialog.dismiss();
             Toast.makeText(getApplicationContext(),"Done",Toast.LENGTH_LONG).show();
 

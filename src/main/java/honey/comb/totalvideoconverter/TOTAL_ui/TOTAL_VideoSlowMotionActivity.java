@@ -43,7 +43,7 @@ import unnamed.MediaUtils;
 public class TOTAL_VideoSlowMotionActivity extends AppCompatActivity implements
 		SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 	public String videoPath;
-	public Button muteButton;
+	public Button convertButton;
 	/**
 	 * Starts at 1, so if no radio button is ever checked the task still uses the 1.5x stretch.
 	 */
@@ -92,7 +92,7 @@ public class TOTAL_VideoSlowMotionActivity extends AppCompatActivity implements
 		playButton = (ImageView) findViewById(R.id.btnvideoPlay);
 		seekBar = (SeekBar) findViewById(R.id.seekVideo);
 		durationText = (TextView) findViewById(R.id.txtDuration);
-		muteButton = (Button) findViewById(R.id.btnMute);
+		convertButton = (Button) findViewById(R.id.btnMute);
 		speedGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
 		speedGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -123,7 +123,7 @@ public class TOTAL_VideoSlowMotionActivity extends AppCompatActivity implements
 		readVideoPath();
 		Uri uri = Uri.parse(videoPath);
 		videoView.setVideoURI(uri);
-		ButtonEffect effect = ButtonEffect.attachTo(muteButton);
+		ButtonEffect effect = ButtonEffect.attachTo(convertButton);
 		effect.setScale(0.89f);
 		// Every press starts a new task. Nothing stops a second conversion while one is running.
 		effect.setOnClickListener(new View.OnClickListener() {
@@ -213,12 +213,12 @@ public class TOTAL_VideoSlowMotionActivity extends AppCompatActivity implements
 		int id = item.getItemId();
 
 		if (id == R.id.action_home) {
-			Intent intent1 = new Intent(getApplicationContext(),
+			Intent intent = new Intent(getApplicationContext(),
 					TOTAL_MainActivity.class);
 			// CLEAR_TOP reuses an existing main activity and drops those above it, and finish
 			// removes this one as well.
-			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent1);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			finish();
 			return true;
 		}

@@ -175,12 +175,12 @@ public class TOTAL_VideoToAudioConvertActivity extends AppCompatActivity impleme
 		int id = item.getItemId();
 
 		if (id == R.id.action_home) {
-			Intent intent1 = new Intent(getApplicationContext(),
+			Intent intent = new Intent(getApplicationContext(),
 					TOTAL_MainActivity.class);
 			// CLEAR_TOP reuses an existing main activity and drops those above it. finish also
 			// removes this one.
-			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent1);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			finish();
 			return true;
 		}

@@ -35,7 +35,7 @@ import unnamed.MediaUtils;
 public class TOTAL_VideoToGifConvertActivity extends AppCompatActivity implements
 		View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 	public String videoPath;
-	public Button muteButton;
+	public Button convertButton;
 
 	public VideoView videoView;
 	public ImageView playButton;
@@ -74,7 +74,7 @@ public class TOTAL_VideoToGifConvertActivity extends AppCompatActivity implement
 		playButton = (ImageView) findViewById(R.id.btnvideoPlay);
 		seekBar = (SeekBar) findViewById(R.id.seekVideo);
 		durationText = (TextView) findViewById(R.id.txtDuration);
-		muteButton = (Button) findViewById(R.id.btnMute);
+		convertButton = (Button) findViewById(R.id.btnMute);
 
 		seekBar.setOnSeekBarChangeListener(this);
 		playButton.setOnClickListener(this);
@@ -82,7 +82,7 @@ public class TOTAL_VideoToGifConvertActivity extends AppCompatActivity implement
 		readVideoPath();
 		Uri uri = Uri.parse(videoPath);
 		videoView.setVideoURI(uri);
-		ButtonEffect effect = ButtonEffect.attachTo(muteButton);
+		ButtonEffect effect = ButtonEffect.attachTo(convertButton);
 		effect.setScale(0.89f);
 		// Every press starts a new conversion task.
 		effect.setOnClickListener(new View.OnClickListener() {
@@ -155,10 +155,10 @@ public class TOTAL_VideoToGifConvertActivity extends AppCompatActivity implement
 		// CLEAR_TOP reuses an existing main activity and drops those above it. finish also removes
 		// this one.
 		if (id == R.id.action_home) {
-			Intent intent1 = new Intent(getApplicationContext(),
+			Intent intent = new Intent(getApplicationContext(),
 					TOTAL_MainActivity.class);
-			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent1);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			finish();
 			return true;
 		}

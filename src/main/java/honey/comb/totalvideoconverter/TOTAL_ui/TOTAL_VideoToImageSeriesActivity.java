@@ -30,7 +30,7 @@ import unnamed.FfmpegConverter;
 import unnamed.MediaUtils;
 
 /**
- * Video2Image Activity
+ * Video2ImageSeries Activity
  */
 public class TOTAL_VideoToImageSeriesActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
@@ -40,7 +40,7 @@ public class TOTAL_VideoToImageSeriesActivity extends AppCompatActivity implemen
 	public TextView durationText;
 	public String videoPath;
 	public String seconds;
-	public Button muteButton;
+	public Button extractButton;
 	public EditText secondEdit;
 	
 	
@@ -71,7 +71,7 @@ public class TOTAL_VideoToImageSeriesActivity extends AppCompatActivity implemen
 		playButton = (ImageView) findViewById(R.id.btnvideoPlay);
 		seekBar = (SeekBar) findViewById(R.id.seekVideo );
 		durationText =(TextView)findViewById(R.id.txtDuration);
-		muteButton = (Button) findViewById(R.id.btnMute);
+		extractButton = (Button) findViewById(R.id.btnMute);
 		secondEdit = (EditText) findViewById(R.id.edtSecond);
 
 		seekBar.setOnSeekBarChangeListener(this);
@@ -81,7 +81,7 @@ public class TOTAL_VideoToImageSeriesActivity extends AppCompatActivity implemen
 		Uri videoUri = Uri.parse(videoPath);
 		videoView.setVideoURI(videoUri);
 		
-		final ButtonEffect effect = ButtonEffect.attachTo(muteButton);
+		final ButtonEffect effect = ButtonEffect.attachTo(extractButton);
 		effect.setScale(0.89f);
 		effect.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View btnConvert) {

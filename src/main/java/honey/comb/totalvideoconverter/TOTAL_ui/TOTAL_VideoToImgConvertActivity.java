@@ -45,7 +45,7 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
 	public SeekBar seekBar;
 	public TextView durationText;
 	public String videoPath;
-	public Button muteButton;
+	public Button captureButton;
 	public EditText secondEdit;
 	public LinearLayout bannerLayout;
 	public String seconds;
@@ -81,7 +81,7 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
 		playButton = (ImageView) findViewById(R.id.btnvideoPlay);
 		seekBar = (SeekBar) findViewById(R.id.seekVideo );
 		durationText =(TextView)findViewById(R.id.txtDuration);
-		muteButton = (Button) findViewById(R.id.btnMute);
+		captureButton = (Button) findViewById(R.id.btnMute);
 		secondEdit = (EditText) findViewById(R.id.edtSecond);
 
 		seekBar.setOnSeekBarChangeListener(this);
@@ -93,7 +93,7 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
 		// Hidden here, because the capture time comes from the playback position, not from this
 		// field.
 		secondEdit.setVisibility(View.GONE);
-		final ButtonEffect effect = ButtonEffect.attachTo(muteButton);
+		final ButtonEffect effect = ButtonEffect.attachTo(captureButton);
 		effect.setScale(0.89f);
 		effect.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View btnConvert) {
@@ -146,7 +146,7 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
 		// exact one.
 		retriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
 		// frame time is in microseconds
-		Bitmap b = retriever.getFrameAtTime((capturePosition*1000L));  
+		Bitmap frame = retriever.getFrameAtTime((capturePosition*1000L));  
 		try {
 			retriever.release();
 		} catch (IOException e) {
@@ -154,7 +154,7 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
 		}
         
         // Null when no frame can be decoded at that time; nothing is shown or saved then.
-        if(b!=null)
+        if(frame!=null)
         {
         	getWindowManager().getDefaultDisplay();
         	final Dialog customDialog = new Dialog(this);
@@ -165,11 +165,11 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
         	Window window = customDialog.getWindow();
         	window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
         	window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        	ImageView cardviewImage = (ImageView) customDialog.findViewById(R.id.imgSnapshot);
-        	cardviewImage.setImageBitmap(b);
+        	ImageView snapshotImage = (ImageView) customDialog.findViewById(R.id.imgSnapshot);
+        	snapshotImage.setImageBitmap(frame);
         	customDialog.show();
             // Saved on the UI thread while the dialog is showing.
-            String saved = MediaUtils.saveBitmap(this,b);
+            String saved = MediaUtils.saveBitmap(this,frame);
             Toast.makeText(this, saved != null ? "Captured Snapshot" : "Something may be Wrong...", Toast.LENGTH_LONG).show();
             Handler handler = new Handler();
 		    handler.postDelayed(new Runnable() {

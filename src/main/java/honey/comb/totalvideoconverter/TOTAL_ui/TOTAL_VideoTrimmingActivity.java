@@ -44,7 +44,7 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
     private VideoView videoView;
     private TOTAL_TrimVideoImgview seekBar;
     private ImageView playButton;
-    private Button muteButton;
+    private Button trimButton;
     private TextView minDurationText;
     private TextView maxDurationText;
     private TextView durationText;
@@ -113,9 +113,9 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
      */
     public void readVideoPathFromIntent()
     {
-        Intent yy = getIntent();
-        Bundle bb = yy.getExtras();
-        videoPath = bb.getString("key");
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
+        videoPath = bundle.getString("key");
     }
 
     public void initViews()
@@ -126,7 +126,7 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
         durationText = (TextView) findViewById(R.id.txtDuration);
         minDurationText = (TextView) findViewById(R.id.tvminduration);
         maxDurationText = (TextView) findViewById(R.id.tvmaxduration);
-        this.muteButton = (Button) findViewById(R.id.btnMute);
+        this.trimButton = (Button) findViewById(R.id.btnMute);
         playButton.setOnClickListener(this);
 
         readVideoPathFromIntent();
@@ -134,9 +134,9 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
         videoView.setVideoURI(uri);
         setupVideoPlayer();
 
-        ButtonEffect localButtonEffect = ButtonEffect.attachTo(muteButton);
-        localButtonEffect.setScale(0.89F);
-        localButtonEffect.setOnClickListener(new View.OnClickListener() {
+        ButtonEffect effect = ButtonEffect.attachTo(trimButton);
+        effect.setScale(0.89F);
+        effect.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 trimVideo();
             }
@@ -283,14 +283,14 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
     class TrimTask extends AsyncTask <Void, Integer, Void>
     {
         private ProgressDialog pDialog;
-        private String temp_path;
+        private String outputPath;
 
 
         @Override
         protected Void doInBackground(Void... params) {
             // "HH" is the 24-hour field, so the name needs no AM/PM part.
             String timeStamp = DateFormat.format("HH_mm_ss_dd_MM_yyyy", new Date()).toString();
-            temp_path = MediaUtils.storageRoot + getResources().getString(R.string.app_name) + "/Trim_"+ timeStamp +".mp4";
+            outputPath = MediaUtils.storageRoot + getResources().getString(R.string.app_name) + "/Trim_"+ timeStamp +".mp4";
 
 
 
@@ -299,9 +299,9 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
                 // mkdir creates only the last directory, so the storage root must already exist.
                 dir.mkdir();
             }
-            String[] paths = {temp_path};
+            String[] paths = {outputPath};
             String[] mimeTypes = {"video/mp4"};
-            FfmpegConverter.process(videoPath, startTime, endTime, temp_path);
+            FfmpegConverter.process(videoPath, startTime, endTime, outputPath);
             MediaScannerConnection.scanFile(TOTAL_VideoTrimmingActivity.this, paths, mimeTypes,null);
             return null;
         }
