@@ -84,8 +84,8 @@ public class TOTAL_AllVideoActivity extends AppCompatActivity {
         setContentView(R.layout.total_activity_video_list);
         initListView();
 
-        noVideoLayout = (LinearLayout)findViewById(R.id.linNoVideo);
-        ImageView novideoimg = (ImageView)findViewById(R.id.novideoimg);
+        noVideoLayout = findViewById(R.id.linNoVideo);
+        ImageView novideoimg = findViewById(R.id.novideoimg);
 
         // Runtime permission checks exist only from API 23. Older versions grant the permission at
         // install, so the videos load straight away.
@@ -105,7 +105,7 @@ public class TOTAL_AllVideoActivity extends AppCompatActivity {
 
         // Banner visibility is decided once, here. Connecting or disconnecting later does not
         // change it until the screen is created again.
-        bannerLayout = (LinearLayout)findViewById(R.id.baannnerbottom);
+        bannerLayout = findViewById(R.id.baannnerbottom);
 
         if (isNetworkConnected()) {
             bannerLayout.setVisibility(View.VISIBLE);
@@ -197,10 +197,10 @@ public class TOTAL_AllVideoActivity extends AppCompatActivity {
         public VideoHolder(View itemView) {
             super(itemView);
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.ImageView);
-            sizeText = (TextView) itemView.findViewById(R.id.TextView);
-            TextView sizetxt = (TextView) itemView.findViewById(R.id.txtSize);
-            titleText = (TextView) itemView.findViewById(R.id.name);
+            thumbnail = itemView.findViewById(R.id.ImageView);
+            sizeText = itemView.findViewById(R.id.TextView);
+            TextView sizetxt = itemView.findViewById(R.id.txtSize);
+            titleText = itemView.findViewById(R.id.name);
         }
 
         @Override
@@ -247,7 +247,7 @@ public class TOTAL_AllVideoActivity extends AppCompatActivity {
         @Override
         public TOTAL_AllVideoActivity.VideoHolder onCreateViewHolder(ViewGroup parent,
                                                                      int viewType) {
-            ViewGroup itemView = (ViewGroup) LayoutInflater
+            View itemView = LayoutInflater
                     .from(parent.getContext()).inflate(R.layout.total_adapter_gallery_video_item, parent, false);
             final TOTAL_AllVideoActivity.VideoHolder holder = new TOTAL_AllVideoActivity.VideoHolder(itemView);
             // The listener is set once per holder. Position is read at click time rather than bind
@@ -446,7 +446,7 @@ public class TOTAL_AllVideoActivity extends AppCompatActivity {
     }
 
     public void initListView(){
-        lv= (RecyclerView) findViewById(R.id.ListView);
+        lv= findViewById(R.id.ListView);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class TOTAL_CategoryActivity extends AppCompatActivity {
         setContentView(R.layout.total_activity_edit_item);
 
         // Banner visibility is decided once, when the screen is created.
-        bannerLayout = (LinearLayout)findViewById(R.id.baannnerbottom);
+        bannerLayout = findViewById(R.id.baannnerbottom);
 
         if (isNetworkConnected()) {
             bannerLayout.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class TOTAL_CategoryActivity extends AppCompatActivity {
 
     public void setupGrid()
     {
-        gridView=(GridView)findViewById(R.id.gridEditItem);
+        gridView=findViewById(R.id.gridEditItem);
 
         CategoryAdapter adapter=new CategoryAdapter(this, getCategoryNames());
         gridView.setAdapter(adapter);
@@ -160,7 +160,7 @@ public class TOTAL_CategoryActivity extends AppCompatActivity {
         public View getView(final int i, View view, ViewGroup viewGroup) {
             ItemHolder itemHolder=new ItemHolder();
             view=inflater.inflate(R.layout.total_list_edititem,null);
-            itemHolder.textView=(TextView)view.findViewById(R.id.textView1);
+            itemHolder.textView=view.findViewById(R.id.textView1);
             itemHolder.textView.setText(items.get(i));
             return view;
         }

@@ -98,11 +98,11 @@ public class TOTAL_MainActivity extends AppCompatActivity implements View.OnClic
      * Initialize the Views
      */
     public void initViews() {
-        galleryButton = (ImageView) findViewById(R.id.btnOpenGallery);
-        videoButton = (ImageView) findViewById(R.id.btnOpenVideo1);
-        audioButton = (ImageView) findViewById(R.id.btnAudio);
-        gifButton=(ImageView)findViewById(R.id.btnOpenGIF);
-        imagesButton=(ImageView)findViewById(R.id.btnImages);
+        galleryButton = findViewById(R.id.btnOpenGallery);
+        videoButton = findViewById(R.id.btnOpenVideo1);
+        audioButton = findViewById(R.id.btnAudio);
+        gifButton=findViewById(R.id.btnOpenGIF);
+        imagesButton=findViewById(R.id.btnImages);
         // Every tile sends its clicks to onClick, which dispatches on the view id.
         gifButton.setOnClickListener(this);
         imagesButton.setOnClickListener(this);
@@ -279,7 +279,7 @@ public class TOTAL_MainActivity extends AppCompatActivity implements View.OnClic
         // The SDK is initialised here, before any tile click can reach showAd.
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
 
-        bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+        bannerLayout = findViewById(R.id.baannnerbottom);
 
         // The banner area is shown or hidden only once, from the connectivity state at creation.
         if (isNetworkAvailable()) {

@@ -63,10 +63,10 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
      */
     public void initViews() {
 
-        listView = (ListView) findViewById(R.id.lstfavouriteVideo);
+        listView = findViewById(R.id.lstfavouriteVideo);
 
-        ImageView novideoimg = (ImageView) findViewById(R.id.novideoimg);
-        noVideoLayout = (LinearLayout) findViewById(R.id.linNoVideo);
+        ImageView novideoimg = findViewById(R.id.novideoimg);
+        noVideoLayout = findViewById(R.id.linNoVideo);
         // An empty listing shows the placeholder and hides the list. In that case no adapter is
         // created and the field stays null.
         if (FileUtils.listFiles(getResources()
@@ -148,7 +148,7 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
                                     audioFile.delete();
                                 }
 
-                                listView = (ListView) findViewById(R.id.lstfavouriteVideo);
+                                listView = findViewById(R.id.lstfavouriteVideo);
                                 adapter = new AudioListAdapter(
                                         TOTAL_MyAudioCreationActivity.this, FileUtils.listFiles(getResources()
                                         .getString(R.string.app_name)));
@@ -183,7 +183,7 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
         initViews();
         // The banner is looked up after initViews. It is shown only when a network is available at
         // creation.
-        bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+        bannerLayout = findViewById(R.id.baannnerbottom);
         if (isNetworkAvailable()) {
             bannerLayout.setVisibility(View.VISIBLE);
         } else {
@@ -262,12 +262,12 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
             // lookups for this one call.
             final ViewHolder holder = new ViewHolder();
             View vi = inflater.inflate(R.layout.total_list_favouritevideo, null);
-            holder.title = (TextView) vi.findViewById(R.id.textView1);
-            holder.duration = (TextView) vi.findViewById(R.id.txtTime);
-            holder.size = (TextView) vi.findViewById(R.id.txtSize);
-            holder.thumbnail = (ImageView) vi.findViewById(R.id.imageView1);
-            holder.shareButton = (LinearLayout) vi.findViewById(R.id.btnShare);
-            holder.deleteButton = (LinearLayout) vi.findViewById(R.id.btnDelete);
+            holder.title = vi.findViewById(R.id.textView1);
+            holder.duration = vi.findViewById(R.id.txtTime);
+            holder.size = vi.findViewById(R.id.txtSize);
+            holder.thumbnail = vi.findViewById(R.id.imageView1);
+            holder.shareButton = vi.findViewById(R.id.btnShare);
+            holder.deleteButton = vi.findViewById(R.id.btnDelete);
 
             final String path = files.get(position);
             Log.e("Log Adapter Video:- ", path);

@@ -194,7 +194,7 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
 
         @Override
         public GifViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-             ViewGroup itemView = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.total_my_image_item_row, parent, false);
+             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.total_my_image_item_row, parent, false);
             GifViewHolder gifViewHolder = new GifViewHolder(itemView);
             // Listeners are attached once per holder, not on every bind, so anything row-specific
             // has to be looked up when the click happens.
@@ -266,7 +266,7 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
                                             file.delete();
                                         }
 
-                                        recyclerView = (RecyclerView) findViewById(R.id.lstfavouriteVideo);
+                                        recyclerView = findViewById(R.id.lstfavouriteVideo);
                                         // Builds a fresh adapter from the current StorageUtils
                                         // listing and swaps it in, instead of updating the old
                                         // adapter.

@@ -154,7 +154,7 @@ public class TOTAL_MyImageCreationActivity extends AppCompatActivity {
 
         @Override
         public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ViewGroup itemView = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.total_my_image_item_row, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.total_my_image_item_row, parent, false);
             ImageViewHolder imageViewHolder = new ImageViewHolder(itemView);
             // Listeners are attached once per holder, so the row has to be resolved when the click
             // happens.

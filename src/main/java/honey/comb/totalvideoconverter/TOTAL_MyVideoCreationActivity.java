@@ -45,8 +45,8 @@ public class TOTAL_MyVideoCreationActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.total_activity_my_audio_list);
-        listView = (ListView) findViewById(R.id.lstfavouriteVideo);
-        noVideoLayout = (LinearLayout) findViewById(R.id.linNoVideo);
+        listView = findViewById(R.id.lstfavouriteVideo);
+        noVideoLayout = findViewById(R.id.linNoVideo);
         loadVideos();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class TOTAL_MyVideoCreationActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+        bannerLayout = findViewById(R.id.baannnerbottom);
         if (isNetworkAvailable()) {
             bannerLayout.setVisibility(View.VISIBLE);
         } else {
@@ -140,7 +140,7 @@ public class TOTAL_MyVideoCreationActivity extends AppCompatActivity {
             // Size in whole KB, switched to whole MB above 1024 KB, as in the other lists.
             int size = (int) (new File(path).length() / 1024);
             ((TextView) row.findViewById(R.id.txtSize)).setText(size > 1024 ? size / 1024 + "MB" : size + "KB");
-            TextView duration = (TextView) row.findViewById(R.id.txtTime);
+            TextView duration = row.findViewById(R.id.txtTime);
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(path);

@@ -60,7 +60,7 @@ public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements S
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.total_activity_add_audio);
 		
-		bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+		bannerLayout = findViewById(R.id.baannnerbottom);
 		// The banner area is hidden when offline.
 		if (isNetworkAvailable())
 			bannerLayout.setVisibility(View.VISIBLE);
@@ -90,12 +90,12 @@ public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements S
 	
 	public void initViews()
 	{
-		vvVideoView = (VideoView) findViewById(R.id.vvVideoView);
-		btnvideoPlay = (ImageView) findViewById(R.id.btnvideoPlay);
-		seekVideo = (SeekBar) findViewById(R.id.seekVideo);
-		txtDuration = (TextView) findViewById(R.id.txtDuration);
-		btnMix = (Button) findViewById(R.id.btnMute);
-		btnAddAudio = (Button) findViewById(R.id.btnAddAudio);
+		vvVideoView = findViewById(R.id.vvVideoView);
+		btnvideoPlay = findViewById(R.id.btnvideoPlay);
+		seekVideo = findViewById(R.id.seekVideo);
+		txtDuration = findViewById(R.id.txtDuration);
+		btnMix = findViewById(R.id.btnMute);
+		btnAddAudio = findViewById(R.id.btnAddAudio);
 		seekVideo.setOnSeekBarChangeListener(this);
 		btnvideoPlay.setOnClickListener(this);
 		loadVideoPath();
@@ -106,7 +106,7 @@ public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements S
 		
 
 		ButtonEffect effectMix = ButtonEffect.attachTo(this.btnMix);
-		effectMix.setScale((float) 0.89);
+		effectMix.setScale(0.89f);
 		effectMix.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -124,7 +124,7 @@ public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements S
 		});
 
 		final ButtonEffect effectAdd = ButtonEffect.attachTo(this.btnAddAudio);
-		effectAdd.setScale((float) 0.89);
+		effectAdd.setScale(0.89f);
 		effectAdd.setOnClickListener(new OnClickListener()
 		{
 			@Override

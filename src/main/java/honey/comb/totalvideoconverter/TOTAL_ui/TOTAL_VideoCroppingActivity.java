@@ -65,7 +65,7 @@ public class TOTAL_VideoCroppingActivity extends AppCompatActivity implements Se
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.total_activity_crop_video);
 		
-		bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+		bannerLayout = findViewById(R.id.baannnerbottom);
 		if (isNetworkAvailable())
 			bannerLayout.setVisibility(View.VISIBLE);
 		else
@@ -92,20 +92,20 @@ public class TOTAL_VideoCroppingActivity extends AppCompatActivity implements Se
 
 	public void initViews()
 	{
-		vvVideoView = (VideoView) findViewById(R.id.vvVideoView);
-		btnvideoPlay = (ImageView) findViewById(R.id.btnvideoPlay);
-		seekVideo = (SeekBar) findViewById(R.id.seekVideo);
-		txtDuration = (TextView) findViewById(R.id.txtDuration);
+		vvVideoView = findViewById(R.id.vvVideoView);
+		btnvideoPlay = findViewById(R.id.btnvideoPlay);
+		seekVideo = findViewById(R.id.seekVideo);
+		txtDuration = findViewById(R.id.txtDuration);
 		// The crop button uses the btnMute id from the layout, so the btnMute case in onClick is
 		// this button.
-		cropButton = (Button) findViewById(R.id.btnMute);
-		cropImageView = (TOTAL_CropImgView) findViewById(R.id.ivSet);
+		cropButton = findViewById(R.id.btnMute);
+		cropImageView = findViewById(R.id.ivSet);
 		// Must run before getVideoFrameBitmap, which reads videoPath.
 		loadVideoPath();
 		cropImageView.setImageBitmap(getVideoFrameBitmap());
 		seekVideo.setOnSeekBarChangeListener(this);
 		final ButtonEffect effectCrop = ButtonEffect.attachTo(this.cropButton);
-		effectCrop.setScale((float) 0.89);
+		effectCrop.setScale(0.89f);
 		effectCrop.setOnClickListener(new OnClickListener()
 		{
 			@Override

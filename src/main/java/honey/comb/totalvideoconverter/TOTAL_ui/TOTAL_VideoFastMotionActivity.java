@@ -75,12 +75,12 @@ public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements 
     }
 
     public void initViews(){
-        videoView = (VideoView) findViewById(R.id.vvVideoView);
-        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-        seekBar = (SeekBar) findViewById(R.id.seekVideo);
-        durationText = (TextView) findViewById(R.id.txtDuration);
-        convertButton = (Button) findViewById(R.id.btnMute);
-        radioGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
+        videoView = findViewById(R.id.vvVideoView);
+        playButton = findViewById(R.id.btnvideoPlay);
+        seekBar = findViewById(R.id.seekVideo);
+        durationText = findViewById(R.id.txtDuration);
+        convertButton = findViewById(R.id.btnMute);
+        radioGroup = findViewById(R.id.myRadioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -98,11 +98,11 @@ public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements 
                     step = 5;
             }
         });
-        RadioButton rb1 = (RadioButton) findViewById(R.id.rb1x);
-        RadioButton rb2 = (RadioButton) findViewById(R.id.rb2x);
-        RadioButton rb3 = (RadioButton) findViewById(R.id.rb3x);
-        RadioButton rb4 = (RadioButton) findViewById(R.id.rb4x);
-        RadioButton rb5 = (RadioButton) findViewById(R.id.rb5x);
+        RadioButton rb1 = findViewById(R.id.rb1x);
+        RadioButton rb2 = findViewById(R.id.rb2x);
+        RadioButton rb3 = findViewById(R.id.rb3x);
+        RadioButton rb4 = findViewById(R.id.rb4x);
+        RadioButton rb5 = findViewById(R.id.rb5x);
         seekBar.setOnSeekBarChangeListener(this);
         playButton.setOnClickListener(this);
         loadVideoPath();
@@ -176,7 +176,7 @@ public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super .onCreate(savedInstanceState);
         setContentView(R.layout.total_activity_fast_motion);
-        bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+        bannerLayout = findViewById(R.id.baannnerbottom);
         // Network is checked once at creation; the banner does not change if connectivity changes
         // later.
         if (isNetworkAvailable()) {

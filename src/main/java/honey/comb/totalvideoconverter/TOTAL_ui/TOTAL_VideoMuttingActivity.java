@@ -64,11 +64,11 @@ public class TOTAL_VideoMuttingActivity extends AppCompatActivity implements See
     }
 
     public void initViews(){
-        videoView = (VideoView) findViewById(R.id.vvVideoView);
-        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-        seekBar = (SeekBar) findViewById(R.id.seekVideo);
-        durationText = (TextView) findViewById(R.id.txtDuration);
-        muteButton = (Button) findViewById(R.id.btnMute);
+        videoView = findViewById(R.id.vvVideoView);
+        playButton = findViewById(R.id.btnvideoPlay);
+        seekBar = findViewById(R.id.seekVideo);
+        durationText = findViewById(R.id.txtDuration);
+        muteButton = findViewById(R.id.btnMute);
         seekBar.setOnSeekBarChangeListener(this);
         playButton.setOnClickListener(this);
         loadVideoPath();
@@ -141,7 +141,7 @@ public class TOTAL_VideoMuttingActivity extends AppCompatActivity implements See
     public void onCreate(Bundle savedInstanceState) {
         super .onCreate(savedInstanceState);
         setContentView(R.layout.total_activity_mute_video);
-        bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+        bannerLayout = findViewById(R.id.baannnerbottom);
         // Connectivity is read once here and the banner is not updated afterwards.
         if (isNetworkAvailable()) {
             bannerLayout.setVisibility(View.VISIBLE);

@@ -76,18 +76,18 @@ public class TOTAL_VideoResizeActivity extends AppCompatActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(layoutId);
-		bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+		bannerLayout = findViewById(R.id.baannnerbottom);
 		if (isNetworkAvailable()) {
 			bannerLayout.setVisibility(LinearLayout.VISIBLE);
 		} else {
 			bannerLayout.setVisibility(LinearLayout.GONE);
 		}
-		videoView = (VideoView) findViewById(R.id.vvVideoView);
-		playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-		seekBar = (SeekBar) findViewById(R.id.seekVideo);
-		durationText = (TextView) findViewById(R.id.txtDuration);
-		convertButton = (Button) findViewById(R.id.btnMute);
-		choiceGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
+		videoView = findViewById(R.id.vvVideoView);
+		playButton = findViewById(R.id.btnvideoPlay);
+		seekBar = findViewById(R.id.seekVideo);
+		durationText = findViewById(R.id.txtDuration);
+		convertButton = findViewById(R.id.btnMute);
+		choiceGroup = findViewById(R.id.myRadioGroup);
 		seekBar.setOnSeekBarChangeListener(this);
 		playButton.setOnClickListener(this);
 		videoPath = getIntent().getExtras().getString("key");

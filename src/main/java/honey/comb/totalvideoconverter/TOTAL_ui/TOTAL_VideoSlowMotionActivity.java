@@ -88,12 +88,12 @@ public class TOTAL_VideoSlowMotionActivity extends AppCompatActivity implements
 	}
 
 	public void initViews() {
-		videoView = (VideoView) findViewById(R.id.vvVideoView);
-		playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-		seekBar = (SeekBar) findViewById(R.id.seekVideo);
-		durationText = (TextView) findViewById(R.id.txtDuration);
-		convertButton = (Button) findViewById(R.id.btnMute);
-		speedGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
+		videoView = findViewById(R.id.vvVideoView);
+		playButton = findViewById(R.id.btnvideoPlay);
+		seekBar = findViewById(R.id.seekVideo);
+		durationText = findViewById(R.id.txtDuration);
+		convertButton = findViewById(R.id.btnMute);
+		speedGroup = findViewById(R.id.myRadioGroup);
 		speedGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
@@ -112,11 +112,11 @@ public class TOTAL_VideoSlowMotionActivity extends AppCompatActivity implements
 						}
 					}
 				});
-		RadioButton rb1x = (RadioButton) findViewById(R.id.rb1x);
-		RadioButton rb2x = (RadioButton) findViewById(R.id.rb2x);
-		RadioButton rb3x = (RadioButton) findViewById(R.id.rb3x);
-		RadioButton rb4x = (RadioButton) findViewById(R.id.rb4x);
-		RadioButton rb5x = (RadioButton) findViewById(R.id.rb5x);
+		RadioButton rb1x = findViewById(R.id.rb1x);
+		RadioButton rb2x = findViewById(R.id.rb2x);
+		RadioButton rb3x = findViewById(R.id.rb3x);
+		RadioButton rb4x = findViewById(R.id.rb4x);
+		RadioButton rb5x = findViewById(R.id.rb5x);
 		seekBar.setOnSeekBarChangeListener(this);
 		playButton.setOnClickListener(this);
 		// Must run before Uri.parse, which needs videoPath set.
@@ -190,7 +190,7 @@ public class TOTAL_VideoSlowMotionActivity extends AppCompatActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.total_activity_slow_motion);
-		bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+		bannerLayout = findViewById(R.id.baannnerbottom);
 		// Banner visibility is decided once, at creation. Later network changes neither show nor
 		// hide it.
 		if (isNetworkAvailable()) {

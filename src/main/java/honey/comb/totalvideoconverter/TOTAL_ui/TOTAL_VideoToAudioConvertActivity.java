@@ -78,11 +78,11 @@ public class TOTAL_VideoToAudioConvertActivity extends AppCompatActivity impleme
 	}
 
 	public void initViews() {
-		videoView = (VideoView) findViewById(R.id.vvVideoView);
-		playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-		seekBar = (SeekBar) findViewById(R.id.seekVideo);
-		durationText = (TextView) findViewById(R.id.txtDuration);
-		extractButton = (Button) findViewById(R.id.btnExtractAudio);
+		videoView = findViewById(R.id.vvVideoView);
+		playButton = findViewById(R.id.btnvideoPlay);
+		seekBar = findViewById(R.id.seekVideo);
+		durationText = findViewById(R.id.txtDuration);
+		extractButton = findViewById(R.id.btnExtractAudio);
 
 		seekBar.setOnSeekBarChangeListener(this);
 		playButton.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class TOTAL_VideoToAudioConvertActivity extends AppCompatActivity impleme
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.total_activity_extract_audio);
-		bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+		bannerLayout = findViewById(R.id.baannnerbottom);
 		// Banner visibility is decided once, at creation.
 		if (isNetworkAvailable()) {
 			bannerLayout.setVisibility(LinearLayout.VISIBLE);

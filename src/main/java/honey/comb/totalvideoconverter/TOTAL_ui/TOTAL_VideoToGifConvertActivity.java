@@ -70,11 +70,11 @@ public class TOTAL_VideoToGifConvertActivity extends AppCompatActivity implement
 	}
 
 	public void initViews() {
-		videoView = (VideoView) findViewById(R.id.vvVideoView);
-		playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-		seekBar = (SeekBar) findViewById(R.id.seekVideo);
-		durationText = (TextView) findViewById(R.id.txtDuration);
-		convertButton = (Button) findViewById(R.id.btnMute);
+		videoView = findViewById(R.id.vvVideoView);
+		playButton = findViewById(R.id.btnvideoPlay);
+		seekBar = findViewById(R.id.seekVideo);
+		durationText = findViewById(R.id.txtDuration);
+		convertButton = findViewById(R.id.btnMute);
 
 		seekBar.setOnSeekBarChangeListener(this);
 		playButton.setOnClickListener(this);

@@ -67,12 +67,12 @@ public class TOTAL_VideoToImageSeriesActivity extends AppCompatActivity implemen
 	
 	
 	public void initViews() {
-		videoView = (VideoView) findViewById(R.id.vvVideoView );
-		playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-		seekBar = (SeekBar) findViewById(R.id.seekVideo );
-		durationText =(TextView)findViewById(R.id.txtDuration);
-		extractButton = (Button) findViewById(R.id.btnMute);
-		secondEdit = (EditText) findViewById(R.id.edtSecond);
+		videoView = findViewById(R.id.vvVideoView );
+		playButton = findViewById(R.id.btnvideoPlay);
+		seekBar = findViewById(R.id.seekVideo );
+		durationText =findViewById(R.id.txtDuration);
+		extractButton = findViewById(R.id.btnMute);
+		secondEdit = findViewById(R.id.edtSecond);
 
 		seekBar.setOnSeekBarChangeListener(this);
 		playButton.setOnClickListener(this);

@@ -61,7 +61,7 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.total_activity_image);
 		// StartApp banner
-		bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+		bannerLayout = findViewById(R.id.baannnerbottom);
 		// Checked once in onCreate; the banner does not come back if the network returns later.
 		if (isNetworkAvailable()) {
 			bannerLayout.setVisibility(LinearLayout.VISIBLE);
@@ -77,12 +77,12 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
 	}
 
 	public void initViews() {
-		videoView = (VideoView) findViewById(R.id.vvVideoView );
-		playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-		seekBar = (SeekBar) findViewById(R.id.seekVideo );
-		durationText =(TextView)findViewById(R.id.txtDuration);
-		captureButton = (Button) findViewById(R.id.btnMute);
-		secondEdit = (EditText) findViewById(R.id.edtSecond);
+		videoView = findViewById(R.id.vvVideoView );
+		playButton = findViewById(R.id.btnvideoPlay);
+		seekBar = findViewById(R.id.seekVideo );
+		durationText =findViewById(R.id.txtDuration);
+		captureButton = findViewById(R.id.btnMute);
+		secondEdit = findViewById(R.id.edtSecond);
 
 		seekBar.setOnSeekBarChangeListener(this);
 		playButton.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
         	Window window = customDialog.getWindow();
         	window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
         	window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        	ImageView snapshotImage = (ImageView) customDialog.findViewById(R.id.imgSnapshot);
+        	ImageView snapshotImage = customDialog.findViewById(R.id.imgSnapshot);
         	snapshotImage.setImageBitmap(frame);
         	customDialog.show();
             // Saved on the UI thread while the dialog is showing.

@@ -69,7 +69,7 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
         setContentView(R.layout.total_activity_trim_video);
 
 
-        bannerLayout = (LinearLayout) findViewById(R.id.baannnerbottom);
+        bannerLayout = findViewById(R.id.baannnerbottom);
         // Connectivity is checked once, at creation; the banner does not react to later changes.
         if (isNetworkAvailable()) {
             bannerLayout.setVisibility(View.VISIBLE);
@@ -120,13 +120,13 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
 
     public void initViews()
     {
-        videoView = (VideoView) findViewById(R.id.vvVideoView);
-        playButton = (ImageView) findViewById(R.id.btnvideoPlay);
-        seekBar = (TOTAL_TrimVideoImgview) findViewById(R.id.seek_bar);
-        durationText = (TextView) findViewById(R.id.txtDuration);
-        minDurationText = (TextView) findViewById(R.id.tvminduration);
-        maxDurationText = (TextView) findViewById(R.id.tvmaxduration);
-        this.trimButton = (Button) findViewById(R.id.btnMute);
+        videoView = findViewById(R.id.vvVideoView);
+        playButton = findViewById(R.id.btnvideoPlay);
+        seekBar = findViewById(R.id.seek_bar);
+        durationText = findViewById(R.id.txtDuration);
+        minDurationText = findViewById(R.id.tvminduration);
+        maxDurationText = findViewById(R.id.tvmaxduration);
+        this.trimButton = findViewById(R.id.btnMute);
         playButton.setOnClickListener(this);
 
         readVideoPathFromIntent();
