@@ -107,7 +107,7 @@ public class MediaUtils {
 		if (seconds < 10) {
 			formatted = formatted + "0" + seconds;
 		} else {
-			formatted = formatted + "" + seconds;
+			formatted = formatted + seconds;
 		}
 
 		return formatted;
@@ -119,7 +119,7 @@ public class MediaUtils {
 		Random rand = new Random();
 		// Joins two random numbers, the second between 2 and 10001, so 42 and 7 give
 		// "Image-429.jpg".
-		String name = "" + "Image" + "-" + rand.nextInt(10000) + (rand.nextInt(10000) + 2) + ".jpg";
+		String name = "Image-" + rand.nextInt(10000) + (rand.nextInt(10000) + 2) + ".jpg";
 		File file = new File(dir, name);
 		// A name clash overwrites the earlier image.
 		if (file.exists()) {

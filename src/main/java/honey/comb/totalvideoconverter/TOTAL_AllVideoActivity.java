@@ -85,7 +85,6 @@ public class TOTAL_AllVideoActivity extends AppCompatActivity {
         initListView();
 
         noVideoLayout = findViewById(R.id.linNoVideo);
-        ImageView novideoimg = findViewById(R.id.novideoimg);
 
         // Runtime permission checks exist only from API 23. Older versions grant the permission at
         // install, so the videos load straight away.
@@ -159,13 +158,12 @@ public class TOTAL_AllVideoActivity extends AppCompatActivity {
         if(cursor.moveToFirst()) {
             do{
                 VideoItem obj=new VideoItem();
-                int id=cursor.getInt(cursor.getColumnIndex(proj[0]));
                 obj.setPath(cursor.getString(cursor.getColumnIndexOrThrow(proj[1])));
                 obj.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(proj[2])));
                 obj.setDuration(cursor.getString(cursor.getColumnIndexOrThrow(proj[3])));
                 obj.setSize(cursor.getString(cursor.getColumnIndexOrThrow(proj[4])));
                 items.add(obj);
-            }while(cursor.moveToNext()==true);
+            }while(cursor.moveToNext());
         }
 
         // The list is shown only when at least one video was found. Otherwise it is hidden and the
@@ -199,7 +197,6 @@ public class TOTAL_AllVideoActivity extends AppCompatActivity {
 
             thumbnail = itemView.findViewById(R.id.ImageView);
             sizeText = itemView.findViewById(R.id.TextView);
-            TextView sizetxt = itemView.findViewById(R.id.txtSize);
             titleText = itemView.findViewById(R.id.name);
         }
 
@@ -237,9 +234,9 @@ public class TOTAL_AllVideoActivity extends AppCompatActivity {
             // shows "1024KB". A missing file has length 0 and shows "0KB".
             int file_size = (int) (new File(videos.get(position).getPath()).length()/1024);
             if (file_size > 1024) {
-                holder.sizeText.setText("" + (file_size / 1024) + "MB");
+                holder.sizeText.setText((file_size / 1024) + "MB");
             } else {
-                holder.sizeText.setText("" + file_size + "KB");
+                holder.sizeText.setText(file_size + "KB");
             }
             holder.titleText.setText(videos.get(position).getName());
         }

@@ -65,7 +65,6 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
 
         listView = findViewById(R.id.lstfavouriteVideo);
 
-        ImageView novideoimg = findViewById(R.id.novideoimg);
         noVideoLayout = findViewById(R.id.linNoVideo);
         // An empty listing shows the placeholder and hides the list. In that case no adapter is
         // created and the field stays null.
@@ -94,13 +93,7 @@ public class TOTAL_MyAudioCreationActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The folder is listed again on every tap. The position indexes this fresh
                 // listing, so it must keep the same order the adapter was built from.
-                String text = FileUtils.listFiles(getResources().getString(R.string.app_name)).get(position);
-
-
-
                 fromItemClick = true;
-                Bundle bundle = new Bundle();
-                bundle.putString("key", text);
 
 
                 String audioPath = FileUtils.listFiles(getResources().getString(R.string.app_name)).get(position);

@@ -62,8 +62,6 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
         noVideoLayout = findViewById(R.id.linNoVideo);
         recyclerView = findViewById(R.id.lstfavouriteVideo);
 
-        ImageView novideoimage = findViewById(R.id.novideoimg);
-        TextView novideotext = findViewById(R.id.novideotext);
 
         // Which panel is shown is decided by the StorageUtils count, while the grid below is
         // filled from this method's own directory scan.
@@ -75,7 +73,6 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
             recyclerView.setVisibility(View.VISIBLE);
             noVideoLayout.setVisibility(View.GONE);
             ArrayList<String> paths = new ArrayList<>();
-            paths.clear();
             File dir = new File(Environment.getExternalStorageDirectory(), "/" + getResources().getString(R.string.app_name));
             // listFiles returns null when the folder is missing or unreadable. In that case the
             // list stays empty and an empty grid is shown.
@@ -90,11 +87,11 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
                         if (entries[i].getName().contains(".gif")) {
                             // The name test uses contains, not endsWith, so a name like
                             // clip.gif.tmp also passes.
-                            File file = new File(entries[i].getPath().toString());
+                            File file = new File(entries[i].getPath());
                             long length = file.length();
                             if (length > 1024) {
                                 paths.add(entries[i].getPath());
-                                Log.e("path", entries[i].getPath().toString());
+                                Log.e("path", entries[i].getPath());
                             }
                         }
                     } else if (entries[i].isDirectory()) {
@@ -203,10 +200,7 @@ public class TOTAL_MyGifCreationActivity extends AppCompatActivity {
                 public void onClick(View view) {
 
                     int position = gifViewHolder.getAdapterPosition();
-                    String path1 = StorageUtils.getGifPaths(getResources().getString(R.string.app_name)).get(position);
                     itemClicked = true;
-                    Bundle extras = new Bundle();
-                    extras.putString("key", path1);
                     String path = StorageUtils.getGifPaths(getResources().getString(R.string.app_name)).get(position);
                     AlertDialog.Builder builder = new AlertDialog.Builder(TOTAL_MyGifCreationActivity.this);
                     LayoutInflater inflater = getLayoutInflater();

@@ -58,8 +58,6 @@ public class TOTAL_MyImageCreationActivity extends AppCompatActivity {
     public void loadImages() {
         noVideoLayout = findViewById(R.id.linNoVideo);
         recyclerView = findViewById(R.id.recyclerview_img);
-        ImageView novideoimage = findViewById(R.id.novideoimg);
-        TextView novideotext = findViewById(R.id.novideotext);
 
         if (StorageUtils.getImagePaths(getResources().getString(R.string.app_name)).size() == 0) {
             noVideoLayout.setVisibility(View.VISIBLE);
@@ -280,7 +278,7 @@ public class TOTAL_MyImageCreationActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(ImageViewHolder holder, int position) {
-            Glide.with(context).load((paths.get(position))).into(holder.thumbnail);
+            Glide.with(context).load(paths.get(position)).into(holder.thumbnail);
             holder.nameText.setVisibility(View.VISIBLE);
             holder.videoIcon.setVisibility(View.GONE);
             // The name is taken using the MediaUtils.imageFolder prefix and a ".jpg" suffix,

@@ -75,8 +75,7 @@ public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements S
 	{
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		boolean is_internet = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
-		return is_internet;
+		return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
 	}
 
 	public void loadVideoPath()
@@ -250,7 +249,7 @@ public class TOTAL_AudioPlusVideoActivity extends AppCompatActivity implements S
 			// The Runnable reposts itself, so one post keeps it running every 100 ms until
 			// removeCallbacks is called.
 			handler.postDelayed(this, 100);
-			txtDuration.setText("" + MediaUtils.formatDuration(vvVideoView.getCurrentPosition()));
+			txtDuration.setText(MediaUtils.formatDuration(vvVideoView.getCurrentPosition()));
 		}
 	};
 

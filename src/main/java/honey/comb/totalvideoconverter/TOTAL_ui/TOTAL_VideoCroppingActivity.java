@@ -78,8 +78,7 @@ public class TOTAL_VideoCroppingActivity extends AppCompatActivity implements Se
 	{
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		boolean is_internet = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
-		return is_internet;
+		return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
 	}
 	public void loadVideoPath()
 	{
@@ -139,8 +138,7 @@ public class TOTAL_VideoCroppingActivity extends AppCompatActivity implements Se
 			e.printStackTrace();
 		}
 		Bitmap icon = BitmapFactory.decodeResource(TOTAL_VideoCroppingActivity.this.getResources(), R.drawable.total_transparent);
-		Bitmap bbbb = Bitmap.createScaledBitmap(icon, image.getWidth(), image.getHeight(), true);
-		return bbbb;
+		return Bitmap.createScaledBitmap(icon, image.getWidth(), image.getHeight(), true);
 	}
 
 	public class CropVideoTask extends AsyncTask<Void, Integer, Void>
@@ -239,7 +237,7 @@ public class TOTAL_VideoCroppingActivity extends AppCompatActivity implements Se
 			seekVideo.setMax(vvVideoView.getDuration());
 			// The Runnable reposts itself every 100 ms until removeCallbacks is called.
 			handler.postDelayed(this, 100);
-			txtDuration.setText("" + MediaUtils.formatDuration(vvVideoView.getCurrentPosition()));
+			txtDuration.setText(MediaUtils.formatDuration(vvVideoView.getCurrentPosition()));
 		}
 	};
 

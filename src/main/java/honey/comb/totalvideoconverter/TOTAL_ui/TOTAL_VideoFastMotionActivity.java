@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -98,11 +97,6 @@ public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements 
                     step = 5;
             }
         });
-        RadioButton rb1 = findViewById(R.id.rb1x);
-        RadioButton rb2 = findViewById(R.id.rb2x);
-        RadioButton rb3 = findViewById(R.id.rb3x);
-        RadioButton rb4 = findViewById(R.id.rb4x);
-        RadioButton rb5 = findViewById(R.id.rb5x);
         seekBar.setOnSeekBarChangeListener(this);
         playButton.setOnClickListener(this);
         loadVideoPath();
@@ -168,7 +162,7 @@ public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements 
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             handler.postDelayed(this, 100L);
-            durationText.setText("" + MediaUtils.formatDuration(videoView.getCurrentPosition()));
+            durationText.setText(MediaUtils.formatDuration(videoView.getCurrentPosition()));
         }
     };
 
@@ -280,7 +274,6 @@ public class TOTAL_VideoFastMotionActivity extends AppCompatActivity implements 
                 togglePlayback();
                 break;
             case R.id.btnMute:
-                radioGroup.getCheckedRadioButtonId();
                 new FastMotionTask().execute();
                 break;
         }

@@ -133,7 +133,7 @@ public class TOTAL_VideoMuttingActivity extends AppCompatActivity implements See
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             handler.postDelayed(this, 100L);
-            durationText.setText("" + MediaUtils.formatDuration(videoView.getCurrentPosition()));
+            durationText.setText(MediaUtils.formatDuration(videoView.getCurrentPosition()));
         }
     };
 

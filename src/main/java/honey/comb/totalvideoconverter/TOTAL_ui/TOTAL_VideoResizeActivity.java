@@ -67,8 +67,7 @@ public class TOTAL_VideoResizeActivity extends AppCompatActivity implements
 			seekBar.setProgress(videoView.getCurrentPosition());
 			seekBar.setMax(videoView.getDuration());
 			progressHandler.postDelayed(this, 100);
-			durationText.setText(""
-					+ MediaUtils.formatDuration(videoView.getCurrentPosition()));
+			durationText.setText(MediaUtils.formatDuration(videoView.getCurrentPosition()));
 		}
 	};
 

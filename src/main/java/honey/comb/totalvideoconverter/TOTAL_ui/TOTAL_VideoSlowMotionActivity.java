@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -72,8 +71,7 @@ public class TOTAL_VideoSlowMotionActivity extends AppCompatActivity implements
 			seekBar.setProgress(videoView.getCurrentPosition());
 			seekBar.setMax(videoView.getDuration());
 			progressHandler.postDelayed(this, 100);
-			durationText.setText(""
-					+ MediaUtils.formatDuration(videoView.getCurrentPosition()));
+			durationText.setText(MediaUtils.formatDuration(videoView.getCurrentPosition()));
 		}
 	};
 
@@ -112,11 +110,6 @@ public class TOTAL_VideoSlowMotionActivity extends AppCompatActivity implements
 						}
 					}
 				});
-		RadioButton rb1x = findViewById(R.id.rb1x);
-		RadioButton rb2x = findViewById(R.id.rb2x);
-		RadioButton rb3x = findViewById(R.id.rb3x);
-		RadioButton rb4x = findViewById(R.id.rb4x);
-		RadioButton rb5x = findViewById(R.id.rb5x);
 		seekBar.setOnSeekBarChangeListener(this);
 		playButton.setOnClickListener(this);
 		// Must run before Uri.parse, which needs videoPath set.
@@ -131,8 +124,7 @@ public class TOTAL_VideoSlowMotionActivity extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				checkedRadioId = speedGroup.getCheckedRadioButtonId();
-				SlowMotionTask task = new SlowMotionTask();
-				task.execute();
+				new SlowMotionTask().execute();
 			}
 		});
 	}
@@ -178,9 +170,7 @@ public class TOTAL_VideoSlowMotionActivity extends AppCompatActivity implements
 			togglePlayback();
 			break;
 		case R.id.btnMute:
-			int checkedRadioId = speedGroup.getCheckedRadioButtonId();
-			SlowMotionTask task = new SlowMotionTask();
-			task.execute();
+			new SlowMotionTask().execute();
 			break;
 		}
 

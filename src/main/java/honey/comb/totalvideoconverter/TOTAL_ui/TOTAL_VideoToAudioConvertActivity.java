@@ -62,8 +62,7 @@ public class TOTAL_VideoToAudioConvertActivity extends AppCompatActivity impleme
 			seekBar.setProgress(videoView.getCurrentPosition());
 			seekBar.setMax(videoView.getDuration());
 			progressHandler.postDelayed(this, 100);
-			durationText.setText(""
-					+ MediaUtils.formatDuration(videoView.getCurrentPosition()));
+			durationText.setText(MediaUtils.formatDuration(videoView.getCurrentPosition()));
 		}
 	};
 
@@ -97,8 +96,7 @@ public class TOTAL_VideoToAudioConvertActivity extends AppCompatActivity impleme
 
 			@Override
 			public void onClick(View v) {
-				AudioExtractTask task = new AudioExtractTask();
-				task.execute();
+				new AudioExtractTask().execute();
 			}
 		});
 	}
@@ -143,8 +141,7 @@ public class TOTAL_VideoToAudioConvertActivity extends AppCompatActivity impleme
 			break;
 
 		case R.id.btnExtractAudio:
-			AudioExtractTask task = new AudioExtractTask();
-			task.execute();
+			new AudioExtractTask().execute();
 			break;
 		}
 	}

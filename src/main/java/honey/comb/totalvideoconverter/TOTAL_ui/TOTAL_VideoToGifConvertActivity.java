@@ -54,8 +54,7 @@ public class TOTAL_VideoToGifConvertActivity extends AppCompatActivity implement
 			seekBar.setProgress(videoView.getCurrentPosition());
 			seekBar.setMax(videoView.getDuration());
 			progressHandler.postDelayed(this, 100);
-			durationText.setText(""
-					+ MediaUtils.formatDuration(videoView.getCurrentPosition()));
+			durationText.setText(MediaUtils.formatDuration(videoView.getCurrentPosition()));
 		}
 	};
 
@@ -89,8 +88,7 @@ public class TOTAL_VideoToGifConvertActivity extends AppCompatActivity implement
 
 			@Override
 			public void onClick(View v) {
-				GifConvertTask task = new GifConvertTask();
-				task.execute();
+				new GifConvertTask().execute();
 			}
 		});
 	}
@@ -121,8 +119,7 @@ public class TOTAL_VideoToGifConvertActivity extends AppCompatActivity implement
 			togglePlayback();
 			break;
 		case R.id.btnMute:
-			GifConvertTask task = new GifConvertTask();
-			task.execute();
+			new GifConvertTask().execute();
 			break;
 		}
 

@@ -179,7 +179,7 @@ public class TOTAL_VideoToImageSeriesActivity extends AppCompatActivity implemen
 			// Reposts itself every 100 ms and stops only when removeCallbacks takes it off the
 			// handler.
 			handler.postDelayed(this, 100);
-			durationText.setText(""+ MediaUtils.formatDuration(videoView.getCurrentPosition()));
+			durationText.setText(MediaUtils.formatDuration(videoView.getCurrentPosition()));
 		}
 	};
 

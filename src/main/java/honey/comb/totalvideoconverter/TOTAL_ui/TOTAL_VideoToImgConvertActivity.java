@@ -156,7 +156,6 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
         // Null when no frame can be decoded at that time; nothing is shown or saved then.
         if(frame!=null)
         {
-        	getWindowManager().getDefaultDisplay();
         	final Dialog customDialog = new Dialog(this);
         	customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         	customDialog.setContentView(R.layout.total_dialog_snapshot);
@@ -198,7 +197,7 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
 			seekBar.setProgress(videoView.getCurrentPosition());
 			seekBar.setMax(videoView.getDuration());
 			handler.postDelayed(this, 100);
-			durationText.setText(""+MediaUtils.formatDuration(videoView.getCurrentPosition()));
+			durationText.setText(MediaUtils.formatDuration(videoView.getCurrentPosition()));
 		}
 	};
 
@@ -248,9 +247,8 @@ public class TOTAL_VideoToImgConvertActivity extends AppCompatActivity implement
 		case R.id.btnvideoPlay:   
 			togglePlayback();  
 			break;
-		// Same capture as the ButtonEffect listener; the text read here is not kept.
+		// Same capture as the ButtonEffect listener.
 		case R.id.btnMute: 			  
-								  secondEdit.getText().toString();
 								 capturePosition = videoView.getCurrentPosition();
 								  	captureSnapshot();
 									break;

@@ -155,7 +155,7 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
         } else {
             prefix = "";
         }
-        StringBuilder builder = new StringBuilder(String.valueOf(prefix)).append(minutes).append(":");
+        StringBuilder builder = new StringBuilder(prefix).append(minutes).append(":");
         if (seconds < 10) {
             return builder.append("0").append(seconds).toString();
         }
@@ -244,8 +244,6 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
             @Override
             public void onPrepared(MediaPlayer mp) {
 
-                int height = videoView.getMeasuredHeight();
-                int width = videoView.getMeasuredWidth();
                 seekBar.postDelayed(playbackUpdater, 1000L);
                 seekBar.setSeekBarChangeListener(new TOTAL_TrimVideoImgview.OnSeekBarChangeListener() {
                     @Override
