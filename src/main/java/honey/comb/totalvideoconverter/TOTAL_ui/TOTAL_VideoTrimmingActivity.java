@@ -270,10 +270,10 @@ public class TOTAL_VideoTrimmingActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.btnvideoPlay) {
+        int id = view.getId();
+        if (id == R.id.btnvideoPlay) {
             togglePlayback();
-        } else if (i == R.id.btnMute) {
+        } else if (id == R.id.btnMute) {
             trimVideo();
         }
     }
